@@ -1,0 +1,5 @@
+package com.ixtania.romancewithkareena;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

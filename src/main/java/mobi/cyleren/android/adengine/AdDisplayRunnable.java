@@ -1,0 +1,168 @@
+package mobi.cyleren.android.adengine;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+final class AdDisplayRunnable implements Runnable {
+
+	CylerenAdView view;
+
+	AdDisplayRunnable(CylerenAdView view) {
+		this.view=view;
+	}
+
+	public final void run() {
+		try {							 
+			if(view.adManager != null) {
+				if(view.renderPending) {
+					// display ad
+					view.adManager.setContentView(view.adManager.cylerenAdView);
+					if(view.hashTableOfRender[view.currentRenderIndex].get("type").equals("video")) {
+						view.videoView = new VideoView(view.context);
+					}
+					view.showAdv(false);
+				}
+			}
+			
+			/*
+			 * if the connection has not timed out yet
+			 * and the timeout period has elapsed,
+			 * 	mark it as timed out and reset the start time
+			 */
+			if(view.connectionTimedOut == false && view.connectionStartTime != 0 && System.currentTimeMillis() - view.connectionStartTime > (view.timeoutSeconds * 1000))
+			{
+				view.connectionTimedOut = true;
+				view.connectionStartTime = 0;
+			}
+			if(view.mandatoryFailed) {
+				
+				view.exitWithResultCode();
+				view.mandatoryFailed = false;
+			}
+
+			if(view.imageReady) {
+				view.adLoaded = true;
+				view.adManager.initOptionsMenuForDirectSelection();
+				view.imageReady = false;
+			}
+
+			else if(view.videoReady) {
+
+				view.videoViewLayout = new RelativeLayout(view.context);
+
+				view.adLoaded = true;
+				view.adManager.listenContinuouslyForInitMenu();
+				RelativeLayout.LayoutParams optionListRlp =new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				optionListRlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				MenuBar menuBar=new MenuBar(view.context,view.adManager);
+				menuBar.setLeftButtonData(view.getLeftIcon(), view.getLskLabel());
+				menuBar.setRightButtonData(view.getRightIcon(), view.getRskLabel());
+				view.videoViewMenuBarHeight=menuBar.getMenuBarHeight();
+
+				//Title
+				LinearLayout l2 = new LinearLayout(view.context);
+				LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+				l2.setOrientation(LinearLayout.VERTICAL);
+				l2.setLayoutParams(linearParams);
+
+				view.videoViewTitleBarHeight = linearParams.height = view.videoViewMenuBarHeight;
+
+				LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+				TextView t = new TextView(view.context);
+				t.setLayoutParams(textParams);
+				t.setTextSize(25);
+				t.setText(view.bracketedTitle);
+				t.setGravity(Gravity.CENTER_HORIZONTAL);
+				t.setBackgroundColor(Color.GRAY);
+				t.setTextColor(Color.BLACK);
+
+				l2.addView(t);
+
+				view.videoViewLayout.addView(l2);  
+
+				//VV
+				view.videoView.start();
+				RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+				videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+				view.videoViewLayout.addView(view.videoView,videoParams);
+
+				view.adManager.calulateVideoHeight();
+
+				menuBar.setMenuBarListener(new DelegatingMenuBarListener(this));
+
+
+				view.videoViewLayout.addView(menuBar,optionListRlp);
+				view.adManager.setContentView(view.videoViewLayout);
+				view.menubarPending = true;
+				view.videoReady = false;
+			} else if(view.textVisible) {
+				view.fireRenderNotifyOnce();
+				view.setAdType(true);
+				view.startTimer(1);
+				view.adLoaded = true;
+				view.adManager.initOptionsMenuForDirectSelection();
+				view.textVisible = false;
+			}
+
+			if(view.formShowing){
+				view.displayForm(view.currentRenderIndex);
+				view.formShowing = false;
+			}
+
+			if(view.formSubmitted) {
+				InputStream inputResponse = view.getFormData(view.formData, 4); 
+				String message = "Thank You";
+				if(inputResponse != null) {
+					if(inputResponse.available() != 0) {
+						ByteArrayOutputStream output = new ByteArrayOutputStream();						
+						int read = 0;
+						byte[] b = new byte[1024];
+						while(true) {
+							read = inputResponse.read(b);
+							if(read == -1)
+								break;
+							output.write(b,0,read);
+						}
+						byte[] bOut = output.toByteArray();
+						message = new String(bOut);
+					} 
+				}
+				AlertDialog.Builder builder =  new AlertDialog.Builder(view.adManager);
+				builder.setMessage(message);
+				builder.setCancelable(false);
+				builder.setPositiveButton("Ok",new DialogCloseListener(this));
+				builder.show();
+				view.formSubmitted = false;
+			}
+			
+			if(view.closeForm) {
+				view.exitMainApp();
+				view.closeForm = false;
+			}
+			if(view.adLoaded && view.connectionStartTime != 0) {
+				view.connectionTimedOut = false;
+				view.connectionStartTime = 0;
+			}
+			
+			// once the video duration has elapsed since the timer started, exit from CylerenAdView
+			if(view.timeoutReached == false && view.videoDuration != -1 && view.timerStartTime != 0 &&  System.currentTimeMillis() - view.timerStartTime >= (view.videoDuration * 1000)) {
+				view.exitWithResultCode(true);
+			}
+			
+		} catch(Exception e) {
+			view.loadMainApp(20, false);
+		}
+	}
+
+}

@@ -1,0 +1,308 @@
+package mobi.cyleren.android.adengine;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+import android.webkit.WebView;
+
+import com.ixtania.romancewithkareena.Splash;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Locale;
+
+public class CylerenInstallNotifier extends Activity implements Runnable
+{
+	private Thread notifierThread;
+	private boolean running = false;
+	private String notifyUrl;
+	public static SharedPreferences settingsForNotifier;
+	private long loopStartTime;
+	private long loopEndTime;
+	private long elapsedTime;
+	private boolean pendingNotify;
+	
+	public CylerenInstallNotifier() {
+		notifyUrl = "";
+		pendingNotify = false;
+	}
+	
+	private static String escapeUrlValue( String inStr )
+    {
+            StringBuffer outStr;
+            if ( inStr != null )
+            {
+                    outStr = new StringBuffer();
+                    for ( int i = 0; i < inStr.length(); i++ )
+                    {
+                            char charAt = inStr.charAt( i );
+                            switch ( charAt )
+                            {
+                                    case ' ':
+                                    outStr.append( "%20" );
+                                    continue;
+                                    case 45:
+                                    outStr.append( "%2D" );
+                                    continue;
+                                    case 47:
+                                    outStr.append( "%2F" );
+                                    continue;
+                                    case 58:
+                                    outStr.append( "%3A" );
+                                    continue;
+                                    case 60:
+                                    outStr.append( "%3C" );
+                                    continue;
+                                    case 62:
+                                    outStr.append( "%3E" );
+                                    continue;
+                                    default:
+                                    outStr.append( charAt );
+                            }
+                    }
+                    return outStr.toString();
+            }
+            return null;
+    }
+	
+	private InputStream sendInstallNotification(String notifyUrl)
+    {
+            InputStream urlInputStream = null;
+            try
+            {
+                    URL url = new URL(notifyUrl);
+                    URLConnection con = url.openConnection();
+                    if ( con instanceof HttpURLConnection )
+                    {
+                    	HttpURLConnection http = (HttpURLConnection) con;
+                    	http.setAllowUserInteraction( false );
+                    	http.setInstanceFollowRedirects( true );
+                    	http.setRequestMethod( "GET" );
+                    	http.connect();
+                            if ( http.getResponseCode() == HttpURLConnection.HTTP_OK )
+                            {
+                            	SharedPreferences.Editor localEditor = settingsForNotifier.edit();
+                            	localEditor.putBoolean("install", true);
+                            	localEditor.commit();
+                            }
+                    }
+                    else
+                    {
+                            throw new IOException( "Not an HTTP connection" );
+                    }
+            }
+            catch ( Exception e )
+            {
+            	finish();
+            }
+            return urlInputStream;
+    }
+	
+	public void finish()
+    {
+            super.finish();
+            running = false;
+            CylerenAdManager.sessionStartTime = System.currentTimeMillis();
+            startActivity(new Intent( getApplicationContext(), Splash.class) );
+    }
+	
+	protected void onCreate(Bundle savedInstanceState) {
+		
+        super.onCreate(savedInstanceState);
+        try	{
+            PackageManager localPackageManager = getApplicationContext().getPackageManager();
+    		ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(getApplicationContext().getPackageName(), 128);
+    		String str = ( String )(localApplicationInfo.loadLabel( localPackageManager ));
+    		
+    		settingsForNotifier = getSharedPreferences(str+"_notifier", 0);
+    		if ( Boolean.valueOf( settingsForNotifier.getBoolean( "install", false ) ) )
+            {
+                    finish();
+            }
+            else
+            {
+                    running = true;
+                    try
+                    {
+                            notifyUrl = getPackageManager().getApplicationInfo(getPackageName(), 128).metaData.getString("cylerenAndriodNotify");
+                    }
+                    catch ( Exception ex )
+                    {
+                    	
+                    }
+                    if ( notifyUrl.trim().length() == 0 )
+                    {
+                            notifyUrl = "http://notify.example/test/ti.php?";
+                    }
+                    try
+                    {
+                            PackageManager localPackageManager1 = getPackageManager();
+                            String localObject1 = ( String )(localPackageManager1.getApplicationInfo( getPackageName(), 128 ).loadLabel( localPackageManager1 ));
+                            if ( localObject1 != null )
+                                    notifyUrl += "&mn=" + escapeUrlValue( ( String )localObject1 );
+                    }
+                    catch ( Exception ex )
+                    {
+                    	
+                    }
+                    try
+                    {
+                            String ua = new WebView(getApplicationContext()).getSettings().getUserAgentString();
+                            notifyUrl += "&ua=" + escapeUrlValue( ua );
+                    }
+                    catch ( Exception ex )
+                    {
+                    	
+                    }
+                    TelephonyManager localTelephonyManager = ( TelephonyManager )getSystemService( 
+                    Context.TELEPHONY_SERVICE );
+                    try
+                    {
+                            String localIMEIText = localTelephonyManager.getDeviceId();
+                            if ( localIMEIText != null )
+                                    notifyUrl += "&im=" + escapeUrlValue( localIMEIText );
+                    }
+                    catch ( Exception ex )
+                    {
+                    	
+                    }
+                    try
+                    {
+                            String localIMEIText = Settings.Secure.getString( getContentResolver(), 
+                            Settings.Secure.ANDROID_ID);
+                            if ( localIMEIText != null )
+                                    notifyUrl += "&aid=" + escapeUrlValue( localIMEIText );
+                    }
+                    catch ( Exception ex )
+                    {
+                    	
+                    }
+                    try
+                    {
+                            String localIMEIText = localTelephonyManager.getNetworkOperator();
+                            if ( localIMEIText != null )
+                                    notifyUrl += "&no=" + escapeUrlValue( localIMEIText );
+                    }
+                    catch ( Exception ex )
+                    {
+                            
+                    }
+                    try
+                    {
+                            String localIMEIText = localTelephonyManager.getSimOperator();
+                            if ( localIMEIText != null )
+                                    notifyUrl += "&so=" + escapeUrlValue( localIMEIText );
+                    }
+                    catch ( Exception ex )
+                    	{
+                               
+                    	}
+                    try
+                    {
+                            if ( localTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM )
+                            {
+                                    int lac = ( ( GsmCellLocation )localTelephonyManager.getCellLocation() ).getLac();
+                                    if ( lac != -1 )
+                                            notifyUrl += "&lac=" + escapeUrlValue( lac + "" );
+                            }
+                    }
+                    catch ( Exception ex )
+                    {
+                            
+                    }
+                    try
+                    {
+                            if ( localTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM )
+                            {
+                                    int cid = ( ( GsmCellLocation )localTelephonyManager.getCellLocation() ).getCid();
+                                    if ( cid != -1 )
+                                            notifyUrl += "&ce=" + escapeUrlValue( cid + "" );
+                            }
+                    }
+                    catch ( Exception ex )
+                    {
+                            
+                    }
+                    try
+                    {
+                            String country = Locale.getDefault().getLanguage();
+                            if ( country != null )
+                                    notifyUrl += "&lc=" + escapeUrlValue( country );
+                    }
+                    catch ( Exception ex )
+                    {
+                            
+                    }
+                    pendingNotify = true;
+                    notifierThread = new Thread(this);
+                    notifierThread.start();
+            }
+    		
+	
+    	} catch ( Exception ex )
+       	{
+       		finish();
+       	}
+
+	}
+
+	@Override
+	protected void onDestroy() { super.onDestroy(); }
+
+	@Override
+	protected void onPause() { super.onPause(); }
+
+	@Override
+	protected void onRestart() { super.onRestart(); }
+
+	@Override
+	protected void onResume() { super.onResume(); }
+
+	@Override
+	protected void onStart() { super.onStart(); }
+
+	@Override
+	protected void onStop() {  super.onStop(); }
+
+	public void run()
+    {
+            try
+            {
+                    while ( running )
+                    {
+                    		loopStartTime = System.currentTimeMillis();
+                       
+                            if(pendingNotify) {
+                            	// send install notification...
+                            	sendInstallNotification(notifyUrl);
+                            	finish();
+                                pendingNotify = false;
+                            }
+                            
+                            loopEndTime = System.currentTimeMillis();
+                            elapsedTime = loopEndTime - loopStartTime;
+                            if ( elapsedTime < 80 )
+                            {
+                                    Thread.sleep( 80 - elapsedTime );
+                            }
+                            else
+                            {
+                                    Thread.yield();
+                            }
+                    }
+            }
+            catch ( Exception ex )
+            {
+            }
+    }
+}
