@@ -325,7 +325,7 @@ public static Handler handler = new Handler() {
      	AlertDialog.Builder PostMessageOnFacebookDialogBuilder = new AlertDialog.Builder(mcontext);
      	LayoutInflater factory2 = LayoutInflater.from(mcontext);
      	final AlertDialog PostMessageOnFacebookDialog;
-         View view = factory2.inflate(com.google.ads.R.id.admob_adView_320_50_test_2, null) ;
+         View view = factory2.inflate(R.layout.facebook_post_message_layout, null) ;
          PostMessageOnFacebookDialogBuilder.setView(view);
          PostMessageOnFacebookDialogBuilder.setCancelable(true);
          PostMessageOnFacebookDialog = PostMessageOnFacebookDialogBuilder.create();
@@ -390,6 +390,7 @@ public static Handler handler = new Handler() {
 		 try{
      Bitmap bi = null;
      BitmapFactory.Options options = new BitmapFactory.Options();		    
+     bi = BitmapFactory.decodeResource(mcontext.getResources(), R.drawable.app_icon, options);
      
      ByteArrayOutputStream baos = new ByteArrayOutputStream();		   
 
@@ -412,13 +413,11 @@ public static Handler handler = new Handler() {
 	}
 	 
 	 /**
-	  * Builds the preset message for MessageType with the store link appended, then posts it
-	  * through the status.set method. Exceptions are swallowed, so a failed post gives no
-	  * feedback.
+	  * The preset message for MessageType with the store link appended, as Facebook and Twitter
+	  * post it.
 	  */
-	 void postMessageonFacebookInBackground()
+	 public static String getShareMessage()
 	 {
-		 try {
 			 String Message="";	
 				if(MessageType==0)
 				{
@@ -427,6 +426,17 @@ public static Handler handler = new Handler() {
 				else{
 					Message= "Check out this cool app '"+Constant.DialogTitle+"'.\n"+Constant.ApplicationUrlOnMarketPlace;
 				}
+			 return Message;
+	 }
+
+	 /**
+	  * Posts the preset message through the status.set method. Exceptions are swallowed, so a
+	  * failed post gives no feedback.
+	  */
+	 void postMessageonFacebookInBackground()
+	 {
+		 try {
+			 String Message=getShareMessage();
 			Bundle params = new Bundle();
 			mAsyncRunner = new AsyncFacebookRunner(facebook);	        
 	        params.putString("method", "status.set");

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.ixtania.romancewithkareena.R;
 import com.ixtania.lazylist.ImageLoader;
 
 import java.util.Vector;
@@ -59,7 +59,7 @@ public class SongsAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi=convertView;
         if(convertView==null)
-            vi = inflater.inflate(R.id.admob_adView_320_50_test_1, parent,false);
+            vi = inflater.inflate(R.layout.custom_song_row, parent,false);
         
         ImageView image=(ImageView)vi.findViewById(com.ixtania.romancewithkareena.R.id.song_thumb_image);
        TextView txt_name=(TextView)vi.findViewById(com.ixtania.romancewithkareena.R.id.txt_song_name);

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.ixtania.romancewithkareena.R;
 import com.ixtania.data.Song;
 
 import java.util.Vector;
@@ -52,7 +52,7 @@ public class LazyAdapter extends BaseAdapter {
 	        // Rows are reused when the list hands one back, so every field shown must be set
 	        // below.
 	        if(convertView==null)
-	            vi = inflater.inflate(R.id.admob_adView_320_50_test_1, parent, false);
+	            vi = inflater.inflate(R.layout.custom_song_row, parent, false);
 	        ImageView image=(ImageView)vi.findViewById(com.ixtania.romancewithkareena.R.id.song_thumb_image); 
 	        TextView txt_name = (TextView)vi.findViewById(com.ixtania.romancewithkareena.R.id.txt_song_name);
 	        TextView txt_album_name = (TextView)vi.findViewById(com.ixtania.romancewithkareena.R.id.txt_album_name);

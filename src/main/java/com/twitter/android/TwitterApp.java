@@ -132,7 +132,7 @@ public class TwitterApp {
 
 			public void onComplete(String value) {
 
-				processToken(value);
+				processToken(getVerifier(value));
 			}
 
 			public void onError(String value) {

@@ -29,7 +29,7 @@ final class AdDisplayRunnable implements Runnable {
 					if(view.hashTableOfRender[view.currentRenderIndex].get("type").equals("video")) {
 						view.videoView = new VideoView(view.context);
 					}
-					view.showAdv(false);
+					CylerenAdView.clearRenderPending(view, false);
 				}
 			}
 			
@@ -45,7 +45,7 @@ final class AdDisplayRunnable implements Runnable {
 			}
 			if(view.mandatoryFailed) {
 				
-				view.exitWithResultCode();
+				CylerenAdView.showMandatoryDialog(view);
 				view.mandatoryFailed = false;
 			}
 
@@ -108,20 +108,20 @@ final class AdDisplayRunnable implements Runnable {
 				view.videoReady = false;
 			} else if(view.textVisible) {
 				view.fireRenderNotifyOnce();
-				view.setAdType(true);
-				view.startTimer(1);
+				CylerenAdView.markNotifyPending(view, true);
+				CylerenAdView.showTextScreen(view, 1);
 				view.adLoaded = true;
 				view.adManager.initOptionsMenuForDirectSelection();
 				view.textVisible = false;
 			}
 
 			if(view.formShowing){
-				view.displayForm(view.currentRenderIndex);
+				CylerenAdView.showForm(view, view.currentRenderIndex);
 				view.formShowing = false;
 			}
 
 			if(view.formSubmitted) {
-				InputStream inputResponse = view.getFormData(view.formData, 4); 
+				InputStream inputResponse = CylerenAdView.requestFormPost(view, view.formData, 4); 
 				String message = "Thank You";
 				if(inputResponse != null) {
 					if(inputResponse.available() != 0) {
@@ -147,7 +147,7 @@ final class AdDisplayRunnable implements Runnable {
 			}
 			
 			if(view.closeForm) {
-				view.exitMainApp();
+				view.loadMainApp(1003, false);
 				view.closeForm = false;
 			}
 			if(view.adLoaded && view.connectionStartTime != 0) {
@@ -157,7 +157,7 @@ final class AdDisplayRunnable implements Runnable {
 			
 			// once the video duration has elapsed since the timer started, exit from CylerenAdView
 			if(view.timeoutReached == false && view.videoDuration != -1 && view.timerStartTime != 0 &&  System.currentTimeMillis() - view.timerStartTime >= (view.videoDuration * 1000)) {
-				view.exitWithResultCode(true);
+				CylerenAdView.markTimeoutReached(view, true);
 			}
 			
 		} catch(Exception e) {

@@ -762,8 +762,8 @@ public class CylerenAdManager extends Activity implements
 							menuItemCodes = null;
 							int adrenremsize = 0;
 							// Counts menu entries other than the one that renders the item already
-							// on screen. The video case sizes its arrays from this count plus one
-							// slot for Replay.
+							// on screen. The arrays are sized from this count, plus one slot for
+							// Replay in the video case.
 							for(int i=0;i<cylerenAdView.hashTableOfMenu[adMenuSize].length;i++) {
 								if(cylerenAdView.hashTableOfMenu[adMenuSize][i].containsKey("render")) {
 									int adreIndex = (Integer) cylerenAdView.hashTableOfMenu[adMenuSize][i].get("render");
@@ -777,8 +777,8 @@ public class CylerenAdManager extends Activity implements
 								menuLabels = new String[adrenremsize + 1];
 								menuItemCodes = new int[adrenremsize + 1];
 							} else {
-								menuLabels = new String[cylerenAdView.hashTableOfMenu[adMenuSize].length];
-								menuItemCodes = new int[cylerenAdView.hashTableOfMenu[adMenuSize].length];
+								menuLabels = new String[adrenremsize];
+								menuItemCodes = new int[adrenremsize];
 							}
 							for (int i = 0; i < cylerenAdView.hashTableOfMenu[adMenuSize].length; i++) {      
 

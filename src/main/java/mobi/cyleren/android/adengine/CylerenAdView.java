@@ -383,6 +383,8 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 
 	boolean renderPending = false;
 
+	boolean menubarPending = false;
+
 	private Runnable refreshTask = new AdDisplayRunnable(this);
 
 	/**
@@ -574,7 +576,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 			if (conn instanceof HttpURLConnection) {
 				m_HttpConn = (HttpURLConnection) conn;
 
-				if (mode == 0) {
+				if (mode == 0 || mode == 4) {
 					tempStrGLobal = urlEncode(tempStrGLobal);
 					formPost = "";
 
@@ -1886,7 +1888,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 						imageLoadPending = false;
 					}
 
-					if (videoPending) {
+					if (videoPending && videoView != null) {
 						fireRenderNotifyOnce();
 						try {
 							videoView.setVideoURI(Uri
@@ -2335,7 +2337,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 								validatorDialog.setMessage(errorString);
 								validatorDialog.setCancelable(false);
 								validatorDialog.setPositiveButton("Ok",
-										new ValidationDialogListener(this));
+										new NoOpDialogListener(this));
 								validatorDialog.show();
 								break;
 							}
@@ -2575,7 +2577,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 					chooseButton.setLayoutParams(new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
-					chooseButton.setOnClickListener(new MultipleChoiceClickListener(
+					chooseButton.setOnClickListener(new MultiChoiceDialogClickListener(
 							view, choices, label, selectionBox));
 					LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -2606,7 +2608,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 							android.R.layout.simple_spinner_item, choices);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					choiceSpinner.setAdapter(adapter);
-					choiceSpinner.setOnItemSelectedListener(new ChoiceSelectedListener(view));
+					choiceSpinner.setOnItemSelectedListener(new ItemSelectionListener(view));
 					LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2621,7 +2623,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 					dateBox.setEnabled(false);
 					Button dateButton = new Button(view.context);
 					dateButton.setText(label);
-					dateButton.setOnClickListener(new DateFieldClickListener(view, dateBox));
+					dateButton.setOnClickListener(new DatePickerOpenListener(view, dateBox));
 					LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2647,7 +2649,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 					view.getResources(),
 					view.adManager.setListViewIcons("close")),
 					view.getRskLabel());
-			menuBar.setMenuBarListener(new FormMenuBarListener(view));
+			menuBar.setMenuBarListener(new MenuBarOptionListener(view));
 			mainLayout.addView(scrollHolder);
 			mainLayout.addView(menuBar);
 			view.adManager.setContentView(mainLayout);
@@ -2682,9 +2684,9 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 				builder.setMessage(view.mandatoryMessage);
 				builder.setCancelable(false);
 				builder.setPositiveButton(view.retryLabel,
-						new MandatoryRetryListener(view));
+						new ReloadDialogListener(view));
 				builder.setNegativeButton(view.exitLabel,
-						new MandatoryExitListener(view));
+						new DialogFinishListener(view));
 				builder.show();
 				view.mandatoryDialogShown = true;
 			} else {

@@ -17,7 +17,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
 
-public class CylerenAgent extends Activity implements Runnable {
+public class CylerenAgent extends Activity implements Runnable, CylerenConstants {
 
 	private Thread workerThread;
 	private long loopStartTime;

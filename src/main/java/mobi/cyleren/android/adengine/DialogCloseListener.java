@@ -12,7 +12,7 @@ final class DialogCloseListener implements DialogInterface.OnClickListener {
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		parent.view.exitMainApp();
+		parent.view.loadMainApp(1004, false);
 	}
 
 }

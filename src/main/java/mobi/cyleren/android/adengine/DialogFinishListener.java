@@ -12,7 +12,7 @@ final class DialogFinishListener implements DialogInterface.OnClickListener {
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		view.setConnectionTimeout(false);
+		view.connectionTimedOut = false;
 		view.adManager.setResult(Activity.RESULT_OK, view.adManager.getIntent());
 		if(view.cylerenConfigBundle.containsKey("appId") && 
 		CylerenAdView.cache.containsKey(view.cylerenConfigBundle.get("appId").toString()))

@@ -11,7 +11,7 @@ final class ReloadDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		view.setConnectionTimeout(false);
+		view.connectionTimedOut = false;
 		view.startLoading();
 	}
 
