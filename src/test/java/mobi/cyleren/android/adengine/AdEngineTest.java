@@ -206,4 +206,210 @@ public class AdEngineTest {
 		assertTrue(phone.waitFor(() -> view.adLoaded && view.displayState == 3));
 		assertEquals(1, server.hits("e=image-once").size());
 	}
+
+	@Test
+	public void videoGetsReplayInTheActionList() throws Exception {
+		launch("video");
+		assertTrue(phone.waitFor(() -> view.videoViewLayout != null));
+		softKey(menuBar(), false);
+		assertTrue(phone.waitFor(() -> manager.actionListSelected));
+		assertFalse(view.videoView.isPlaying());
+		assertEquals(2, manager.actionList.getCount());
+		chooseAction("Watch again");
+		assertTrue(view.videoView.isPlaying());
+		assertEquals(view.videoViewLayout, ((android.view.ViewGroup) manager.findViewById(android.R.id.content)).getChildAt(0));
+	}
+
+	@Test
+	public void notifyOnceFiresOncePerRenderAndNotifyOnEachShow() throws Exception {
+		startAd("text");
+		openActionList();
+		chooseAction("See the offer");
+		assertTrue(phone.waitFor(() -> view.adLoaded && view.displayState == 3 && !server.hits("e=image-show").isEmpty()));
+		openActionList();
+		chooseAction("Festive sale");
+		assertTrue(phone.waitFor(() -> server.hits("e=text-show").size() == 2));
+		assertEquals(1, server.hits("e=text-once").size());
+		assertEquals(1, server.hits("e=image-once").size());
+	}
+
+	@Test
+	public void displayDurationRunningOutFiresTimeoutNotifyAndOpensTheApp() throws Exception {
+		launch("video");
+		assertTrue(phone.waitFor(() -> view.videoViewLayout != null));
+		shadowOf(view.videoView).getOnCompletionListener().onCompletion(null);
+		assertTrue(phone.waitFor(() -> phone.top() instanceof Splash));
+		assertEquals(1, server.hits("e=video-timeout").size());
+	}
+
+	private void showForm() throws Exception {
+		launch("form");
+		assertTrue(phone.waitFor(() -> view.formScrollViewSet));
+	}
+
+	@Test
+	public void formSubmitSendsEveryFieldAndShowsTheReply() throws Exception {
+		showForm();
+		android.widget.LinearLayout form = view.formLayout;
+		((android.widget.EditText) form.getChildAt(1)).setText("Asha");
+		android.widget.EditText email = (android.widget.EditText) form.getChildAt(3);
+		email.setText("asha@mail.example");
+		android.widget.EditText pin = (android.widget.EditText) form.getChildAt(5);
+		pin.setText("1234");
+		assertEquals(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
+		assertTrue(pin.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+		((android.widget.Spinner) form.getChildAt(7)).setSelection(1);
+
+		form.getChildAt(8).performClick();
+		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choices).clickOnItem(0);
+		shadowOf(choices).clickOnItem(2);
+		assertEquals("Films,Cricket", ((android.widget.EditText) form.getChildAt(9)).getText().toString());
+
+		form.getChildAt(10).performClick();
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowAlertDialog.getLatestDialog();
+		date.updateDate(2000, 0, 15);
+		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		phone.run(0);
+		assertEquals("15 /1 /2000", ((android.widget.EditText) form.getChildAt(11)).getText().toString());
+
+		softKey(menuBar(), false);
+		String sent = "Name:Asha|Email:asha@mail.example|PIN:1234|City:Pune|Interests:Films,Cricket|Birthday:15 /1 /2000";
+		assertTrue(phone.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.equals("Thank you! We got " + sent)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(phone.waitFor(() -> phone.top() instanceof Splash));
+		assertEquals(1, server.hits("POST a.cyleren.mobi/form.php").size());
+	}
+
+	@Test
+	public void emptyRequiredFieldShowsItsErrorAndSendsNothing() throws Exception {
+		showForm();
+		softKey(menuBar(), false);
+		assertEquals("Please tell us your name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		phone.run(300);
+		assertTrue(server.hits("form.php").isEmpty());
+	}
+
+	@Test
+	public void closingTheFormOpensTheApp() throws Exception {
+		showForm();
+		softKey(menuBar(), true);
+		assertTrue(phone.waitFor(() -> phone.top() instanceof Splash));
+		assertTrue(server.hits("form.php").isEmpty());
+	}
+
+	private AlertDialog mandatoryDialog() throws Exception {
+		launch("down");
+		assertTrue(phone.waitFor(() -> view.mandatoryDialogShown));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Data connection unavailable", shadowOf(dialog).getMessage().toString());
+		return dialog;
+	}
+
+	@Test
+	public void unreachableAdServerOffersRetryThatFetchesAgain() throws Exception {
+		AlertDialog dialog = mandatoryDialog();
+		server.ad = "text";
+		int requests = server.hits("showat=start").size();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(phone.waitFor(() -> view.adLoaded));
+		assertEquals(requests + 1, server.hits("showat=start").size());
+	}
+
+	@Test
+	public void exitOnTheMandatoryDialogFinishesWithoutTheApp() throws Exception {
+		AlertDialog dialog = mandatoryDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		phone.run(100);
+		assertTrue(manager.isFinishing());
+		assertEquals("You must see ad to use this app", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void leavingTheAppShowsTheExitAdPrefetchedAtStart() throws Exception {
+		startAd("text");
+		softKey(view, true);
+		assertTrue(phone.waitFor(() -> phone.top() instanceof Splash));
+		assertEquals(1, server.hits("showat=end").size());
+
+		phone.back();
+		assertTrue(phone.waitFor(() -> phone.top() == manager && "Exit".equals(view.getRskLabel())));
+		assertEquals("More", view.getLskLabel());
+		assertEquals(1, server.hits("showat=end").size());
+		softKey(view, true);
+		assertTrue(manager.isFinishing());
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void softKeyCodesFollowTheAdsKeys() throws Exception {
+		startAd("text");
+		assertEquals(-3, manager.menuItemCodes[0]);
+		assertEquals(-2, manager.menuItemCodes[1]);
+
+		java.util.Hashtable[] keys = (java.util.Hashtable[]) view.hashTableOfAdvs[0].get("key");
+		keys[1].put("hide", "true");
+		view.clearMenuBarDetails();
+		manager.initMenu();
+		manager.initOptionsMenuForDirectSelection();
+		assertEquals("Options", view.getLskLabel());
+		assertNull(view.getRskLabel());
+		assertEquals(0, manager.menuItemCodes[1]);
+	}
+
+	@Test
+	public void analyticsAgentKeepsTheIdTheServerReturns() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), CylerenAgent.class).putExtra("propId", "p7");
+		ActivityController<CylerenAgent> first = Robolectric.buildActivity(CylerenAgent.class, start).setup();
+		assertTrue(waitFinishing(first.get()));
+		first.pause().stop();
+		List<String> hits = server.hits("GET s.cyleren.mobi/analytic/track.php?propId=p7");
+		assertEquals(1, hits.size());
+		assertTrue(hits.get(0).contains("&vr=0.0.8") && hits.get(0).endsWith("&uId="));
+		String id = RuntimeEnvironment.getApplication().getSharedPreferences("p7_Romance with Kareena", Context.MODE_PRIVATE)
+				.getString("cylerenAnalyticsId", "0");
+		assertTrue(Integer.parseInt(id) > 0);
+
+		ActivityController<CylerenAgent> second = Robolectric.buildActivity(CylerenAgent.class, start).setup();
+		assertTrue(waitFinishing(second.get()));
+		hits = server.hits("GET s.cyleren.mobi/analytic/track.php?propId=p7");
+		assertEquals(2, hits.size());
+		assertTrue(hits.get(1).contains("&uId=" + id + "&st="));
+	}
+
+	private boolean waitFinishing(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+			Thread.sleep(20);
+		}
+		return activity.isFinishing();
+	}
+
+	@Test
+	public void installNotifierNotifiesOncePerInstallThenOpensTheApp() throws Exception {
+		Activity first = Robolectric.buildActivity(CylerenInstallNotifier.class).setup().get();
+		assertTrue(waitFinishing(first));
+		assertEquals(Splash.class.getName(), nextStarted().getComponent().getClassName());
+		List<String> hits = server.hits("GET notify.example/test/ti.php?&mn=Romance%20with%20Kareena");
+		assertEquals(1, hits.size());
+
+		Activity second = Robolectric.buildActivity(CylerenInstallNotifier.class).setup().get();
+		assertTrue(second.isFinishing());
+		assertEquals(Splash.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(1, server.hits("notify.example").size());
+	}
+
+	@Test
+	public void smsResultReceiverToastsTheResult() throws Exception {
+		startAd("text");
+		Context context = RuntimeEnvironment.getApplication();
+		context.registerReceiver(new SmsResultReceiver(view), new IntentFilter("SMS_SENT"), Context.RECEIVER_EXPORTED);
+		context.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
+		phone.run(0);
+		assertEquals("SMS sent", ShadowToast.getTextOfLatestToast());
+		context.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, 1, null, null);
+		phone.run(0);
+		assertEquals("SMS Failed to sent", ShadowToast.getTextOfLatestToast());
+	}
 }
