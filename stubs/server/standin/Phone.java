@@ -2,7 +2,8 @@
  * Stand-in for the phone around the app under Robolectric: it launches the app as the launcher
  * does, keeps the app's activities as a task (opening those the app starts, resuming the one below
  * when the top one finishes), turns the main looper and draws the top activity's frames, which
- * Robolectric leaves undrawn. Media playback gets media info for every stream address.
+ * Robolectric leaves undrawn. Media playback gets media info for every stream address, and a
+ * sign-in page is answered by following its redirect.
  */
 package standin;
 
@@ -14,7 +15,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,6 +57,18 @@ public final class Phone {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Answers the sign-in page the web view shows, as the user and the browser would: the page
+	 * signs in and redirects, and the navigation to the redirect's address goes to the client.
+	 */
+	public void signIn(WebView webView) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		String location = page.getHeaderField("Location");
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
+		run(0);
 	}
 
 	/** Presses the back key on the top activity. */

@@ -246,7 +246,8 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private void twitter(HttpExchange exchange, String path, Map<String, String> params) throws Exception {
-		Map<String, String> oauth = new HashMap<>();
+		// the OAuth values of the Authorization header join the request's own params
+		Map<String, String> oauth = new HashMap<>(params);
 		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 		Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(authorization == null ? "" : authorization);
 		while (m.find()) {
@@ -262,13 +263,13 @@ public class StandInServer implements HttpHandler {
 			break;
 		case "/oauth/authenticate":
 			// the sign-in page signs the user in and sends the browser on to the app's callback
-			String verifier = twitterVerifiers.get(params.getOrDefault("oauth_token", ""));
+			String verifier = twitterVerifiers.get(token);
 			if (verifier == null) {
 				send(exchange, 401, "unknown request token");
 				break;
 			}
 			exchange.getResponseHeaders().set("Location", settings.getProperty("twitter.callback") + "?oauth_token="
-					+ params.get("oauth_token") + "&oauth_verifier=" + verifier);
+					+ token + "&oauth_verifier=" + verifier);
 			send(exchange, 302, "");
 			break;
 		case "/oauth/access_token":

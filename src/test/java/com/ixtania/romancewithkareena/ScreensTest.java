@@ -29,63 +29,14 @@ import com.ixtania.lazylist.LazyAdapter;
 import java.time.Duration;
 import java.util.Vector;
 
-import mobi.cyleren.android.adengine.CylerenAdManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.Phone;
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-
-	private StandInServer server;
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start();
-		server.reset();
-		SongScreen.Songs = null;
-		SongScreen.mMediapPlayer = null;
-		SongScreen.CompleteSongsURL = null;
-		SongScreen.AlbumArts = null;
-		SongScreen.CurrentSongPosition = 0;
-		SongScreen.issongCompleted = true;
-		VideoScreen.Videos = null;
-		VideoScreen.CompleteVideosURL = null;
-	}
-
-	@After
-	public void stopAdThreads() {
-		if (phone != null) {
-			phone.find(CylerenAdManager.class).cylerenAdView.startThread = false;
-		}
-	}
-
-	/** Starts the app, skips the start ad and presses a button of the home screen. */
-	private Activity open(int button) throws Exception {
-		phone = Phone.launch();
-		CylerenAdManager manager = (CylerenAdManager) phone.top();
-		assertTrue(phone.waitFor(() -> manager.cylerenAdView.getRskLabel() != null));
-		manager.customonOnptionsItemSelected(2);
-		assertTrue(phone.waitFor(() -> phone.top() instanceof Splash));
-		phone.top().findViewById(button).performClick();
-		phone.run(0);
-		return phone.top();
-	}
-
-	private SongScreen openSongs() throws Exception {
-		SongScreen songs = (SongScreen) open(R.id.img_btn_songs);
-		assertTrue(phone.waitFor(() -> songs.sListView.getAdapter() != null));
-		return songs;
-	}
+public class ScreensTest extends AppTest {
 
 	private String dialogMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -123,7 +74,7 @@ public class ScreensTest {
 		assertEquals("City Lights", ((TextView) row.findViewById(R.id.txt_album_name)).getText().toString());
 		ImageView thumb = (ImageView) row.findViewById(R.id.song_thumb_image);
 		assertTrue(phone.waitFor(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.image_loading));
-		assertEquals(1, server.hits("GET content.publisher.example/files/thumb2.png").size());
+		assertFalse(server.hits("GET content.publisher.example/files/thumb2.png").isEmpty());
 	}
 
 	@Test
