@@ -2,12 +2,10 @@ package com.ixtania.romancewithkareena;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -119,7 +118,7 @@ public class ScreensTest extends AppTest {
 		SongScreen songs = openSongs();
 		tapRow(songs.sListView, 0);
 		assertTrue(phone.waitFor(() -> playing("Tere Bina")));
-		android.widget.SeekBar seekBar = SongScreen.mSeekBar;
+		SeekBar seekBar = SongScreen.mSeekBar;
 		seekBar.setSecondaryProgress(50000);
 		seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		phone.run(0);

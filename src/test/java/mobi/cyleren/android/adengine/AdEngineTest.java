@@ -8,17 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.Context;
 import android.os.SystemClock;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.ixtania.romancewithkareena.Splash;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.After;
@@ -81,7 +89,7 @@ public class AdEngineTest {
 	}
 
 	private MenuBar menuBar() {
-		View content = ((android.view.ViewGroup) manager.findViewById(android.R.id.content)).getChildAt(0);
+		View content = ((ViewGroup) manager.findViewById(android.R.id.content)).getChildAt(0);
 		List<View> found = new ArrayList<>();
 		collect(content, MenuBar.class, found);
 		return (MenuBar) found.get(0);
@@ -91,8 +99,8 @@ public class AdEngineTest {
 		if (type.isInstance(root)) {
 			found.add(root);
 		}
-		if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) root;
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), type, found);
 			}
@@ -147,13 +155,9 @@ public class AdEngineTest {
 		assertTrue(phone.waitFor(() -> view.videoViewLayout != null));
 		assertEquals("http://a.cyleren.mobi/files/trailer.mp4", shadowOf(view.videoView).getVideoURIString());
 		assertTrue(view.videoView.isPlaying());
-		assertEquals("Options", menuBarLabels()[0]);
-		assertEquals("Skip Ad", menuBarLabels()[1]);
+		assertEquals("Options", view.getLskLabel());
+		assertEquals("Skip Ad", view.getRskLabel());
 		assertEquals(1, server.hits("e=video-once").size());
-	}
-
-	private String[] menuBarLabels() {
-		return new String[] { view.getLskLabel(), view.getRskLabel() };
 	}
 
 	@Test
@@ -176,7 +180,7 @@ public class AdEngineTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:5550100", dial.getDataString());
 		assertEquals(1, server.hits("e=call-once").size());
-		assertEquals(1, server.hits("e=call").size() - 1);
+		assertEquals(2, server.hits("e=call").size()); // call-once and call
 
 		chooseAction("Get the coupon");
 		Intent sms = nextStarted();
@@ -199,7 +203,7 @@ public class AdEngineTest {
 		openActionList();
 		softKey(menuBar(), false);
 		assertFalse(manager.actionListSelected);
-		assertEquals(view, ((android.view.ViewGroup) manager.findViewById(android.R.id.content)).getChildAt(0));
+		assertEquals(view, ((ViewGroup) manager.findViewById(android.R.id.content)).getChildAt(0));
 
 		openActionList();
 		chooseAction("See the offer");
@@ -217,7 +221,7 @@ public class AdEngineTest {
 		assertEquals(2, manager.actionList.getCount());
 		chooseAction("Watch again");
 		assertTrue(view.videoView.isPlaying());
-		assertEquals(view.videoViewLayout, ((android.view.ViewGroup) manager.findViewById(android.R.id.content)).getChildAt(0));
+		assertEquals(view.videoViewLayout, ((ViewGroup) manager.findViewById(android.R.id.content)).getChildAt(0));
 	}
 
 	@Test
@@ -250,28 +254,28 @@ public class AdEngineTest {
 	@Test
 	public void formSubmitSendsEveryFieldAndShowsTheReply() throws Exception {
 		showForm();
-		android.widget.LinearLayout form = view.formLayout;
-		((android.widget.EditText) form.getChildAt(1)).setText("Asha");
-		android.widget.EditText email = (android.widget.EditText) form.getChildAt(3);
+		LinearLayout form = view.formLayout;
+		((EditText) form.getChildAt(1)).setText("Asha");
+		EditText email = (EditText) form.getChildAt(3);
 		email.setText("asha@mail.example");
-		android.widget.EditText pin = (android.widget.EditText) form.getChildAt(5);
+		EditText pin = (EditText) form.getChildAt(5);
 		pin.setText("1234");
-		assertEquals(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
-		assertTrue(pin.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
-		((android.widget.Spinner) form.getChildAt(7)).setSelection(1);
+		assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
+		assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
+		((Spinner) form.getChildAt(7)).setSelection(1);
 
 		form.getChildAt(8).performClick();
 		AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choices).clickOnItem(0);
 		shadowOf(choices).clickOnItem(2);
-		assertEquals("Films,Cricket", ((android.widget.EditText) form.getChildAt(9)).getText().toString());
+		assertEquals("Films,Cricket", ((EditText) form.getChildAt(9)).getText().toString());
 
 		form.getChildAt(10).performClick();
-		android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowAlertDialog.getLatestDialog();
+		DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
 		date.updateDate(2000, 0, 15);
 		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.run(0);
-		assertEquals("15 /1 /2000", ((android.widget.EditText) form.getChildAt(11)).getText().toString());
+		assertEquals("15 /1 /2000", ((EditText) form.getChildAt(11)).getText().toString());
 
 		softKey(menuBar(), false);
 		String sent = "Name:Asha|Email:asha@mail.example|PIN:1234|City:Pune|Interests:Films,Cricket|Birthday:15 /1 /2000";
@@ -324,7 +328,7 @@ public class AdEngineTest {
 		phone.run(100);
 		assertTrue(manager.isFinishing());
 		assertEquals("You must see ad to use this app", ShadowToast.getTextOfLatestToast());
-		assertNull(nextStarted());
+		assertEquals(manager, phone.top());
 	}
 
 	@Test
@@ -340,7 +344,7 @@ public class AdEngineTest {
 		assertEquals(1, server.hits("showat=end").size());
 		softKey(view, true);
 		assertTrue(manager.isFinishing());
-		assertNull(nextStarted());
+		assertEquals(manager, phone.top());
 	}
 
 	@Test
@@ -349,7 +353,7 @@ public class AdEngineTest {
 		assertEquals(-3, manager.menuItemCodes[0]);
 		assertEquals(-2, manager.menuItemCodes[1]);
 
-		java.util.Hashtable[] keys = (java.util.Hashtable[]) view.hashTableOfAdvs[0].get("key");
+		Hashtable[] keys = (Hashtable[]) view.hashTableOfAdvs[0].get("key");
 		keys[1].put("hide", "true");
 		view.clearMenuBarDetails();
 		manager.initMenu();
