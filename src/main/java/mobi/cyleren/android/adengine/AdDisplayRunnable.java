@@ -124,19 +124,19 @@ final class AdDisplayRunnable implements Runnable {
 				InputStream inputResponse = CylerenAdView.requestFormPost(view, view.formData, 4); 
 				String message = "Thank You";
 				if(inputResponse != null) {
-					if(inputResponse.available() != 0) {
-						ByteArrayOutputStream output = new ByteArrayOutputStream();						
-						int read = 0;
-						byte[] b = new byte[1024];
-						while(true) {
-							read = inputResponse.read(b);
-							if(read == -1)
-								break;
-							output.write(b,0,read);
-						}
-						byte[] bOut = output.toByteArray();
+					ByteArrayOutputStream output = new ByteArrayOutputStream();						
+					int read = 0;
+					byte[] b = new byte[1024];
+					while(true) {
+						read = inputResponse.read(b);
+						if(read == -1)
+							break;
+						output.write(b,0,read);
+					}
+					byte[] bOut = output.toByteArray();
+					if(bOut.length != 0) {
 						message = new String(bOut);
-					} 
+					}
 				}
 				AlertDialog.Builder builder =  new AlertDialog.Builder(view.adManager);
 				builder.setMessage(message);

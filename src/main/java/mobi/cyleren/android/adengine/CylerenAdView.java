@@ -839,12 +839,12 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 				if (image != null) {
 					image = null;
 				}
-				renderPending = true;
-				// reset the video
+				// reset the video before the UI thread may create the next one
 				if (videoView != null) {
 
 					videoView = null;
 				}
+				renderPending = true;
 				formShowing = false;
 				// set show ad to false
 				adLoaded = false;
@@ -1282,16 +1282,16 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 				InputStream m_urlIn = requestUrl(pingUrl, 3);
 				String pingBody = "Thank You";
 				if (m_urlIn != null) {
-					if (m_urlIn.available() != 0) {
-						ByteArrayOutputStream bos = new ByteArrayOutputStream();
-						byte[] m_byte = new byte[1024];
-						while (true) {
-							int len = m_urlIn.read(m_byte);
-							if (len == -1)
-								break;
-							bos.write(m_byte, 0, len);
-						}
-						byte[] b = bos.toByteArray();
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					byte[] m_byte = new byte[1024];
+					while (true) {
+						int len = m_urlIn.read(m_byte);
+						if (len == -1)
+							break;
+						bos.write(m_byte, 0, len);
+					}
+					byte[] b = bos.toByteArray();
+					if (b.length != 0) {
 						pingBody = new String(b);
 					}
 				}

@@ -80,6 +80,7 @@ public class AdEngineTest {
 
 	/** Touches a soft key: the left or right end of the bottom of the view. */
 	private void softKey(View target, boolean right) {
+		phone.run(0); // a frame of the current screen, laid out and drawn
 		int x = right ? target.getWidth() - 5 : 5;
 		int y = target.getHeight() - 5;
 		long now = SystemClock.uptimeMillis();
@@ -229,7 +230,8 @@ public class AdEngineTest {
 		startAd("text");
 		openActionList();
 		chooseAction("See the offer");
-		assertTrue(phone.waitFor(() -> view.adLoaded && view.displayState == 3 && !server.hits("e=image-show").isEmpty()));
+		assertTrue(phone.waitFor(() -> view.adLoaded && view.displayState == 3 && !server.hits("e=image-show").isEmpty()
+				&& !view.notifyPending));
 		openActionList();
 		chooseAction("Festive sale");
 		assertTrue(phone.waitFor(() -> server.hits("e=text-show").size() == 2));
