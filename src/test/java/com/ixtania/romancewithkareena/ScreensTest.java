@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -191,10 +193,13 @@ public class ScreensTest extends AppTest {
 	@Test
 	public void videoTapOpensThePlayerWhichPlaysAndFinishesAtTheEnd() throws Exception {
 		VideoPlayer player = playVideo();
+		SongScreen.mMediapPlayer = MediaPlayer.create(player, Uri.parse("http://content.publisher.example/stream/song11.mp3"));
+		SongScreen.mMediapPlayer.start();
 		VideoView video = player.findViewById(R.id.video_view);
 		assertEquals("http://content.publisher.example/stream/video22.mp4", shadowOf(video).getVideoURIString());
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		assertEquals(View.GONE, player.findViewById(R.id.adView1).getVisibility());
+		assertFalse(SongScreen.mMediapPlayer.isPlaying());
 		assertTrue(video.isPlaying());
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
