@@ -388,9 +388,8 @@ public static Handler handler = new Handler() {
 	 public void postImageOnFacebook() {
 
 		 try{
-     Bitmap bi = null;
      BitmapFactory.Options options = new BitmapFactory.Options();		    
-     bi = BitmapFactory.decodeResource(mcontext.getResources(), R.drawable.app_icon, options);
+     Bitmap bi = BitmapFactory.decodeResource(mcontext.getResources(), R.drawable.app_icon, options);
      
      ByteArrayOutputStream baos = new ByteArrayOutputStream();		   
 

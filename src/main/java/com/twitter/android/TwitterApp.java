@@ -197,7 +197,7 @@ public class TwitterApp {
 	private String getVerifier(String callbackUrl) {
 		String verifier = "";
 
-		if (callbackUrl != null && callbackUrl.startsWith("romancewithKareena:///")) {
+		if (callbackUrl != null && callbackUrl.startsWith(TwitterDialog.CALLBACK_URL)) {
 			try {
 				String[] params = callbackUrl.split("\\?")[1].split("&");
 				// the token value is parsed but not used

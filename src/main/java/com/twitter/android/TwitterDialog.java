@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
  */
 public class TwitterDialog extends Dialog {
 
-	/** The prefix of the app's callback address, as TwitterApp.getVerifier checks it. */
+	/** The prefix of the app's callback address, which TwitterApp.getVerifier also checks. */
 	static final String CALLBACK_URL = "romancewithKareena:///";
 
 	private final String mUrl;

@@ -1,6 +1,7 @@
 package com.ixtania.romancewithkareena;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -8,6 +9,7 @@ import mobi.cyleren.android.adengine.CylerenAdManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Phone;
 import standin.StandInServer;
@@ -49,6 +51,10 @@ public abstract class AppTest {
 		phone.top().findViewById(button).performClick();
 		phone.run(0);
 		return phone.top();
+	}
+
+	String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	SongScreen openSongs() throws Exception {

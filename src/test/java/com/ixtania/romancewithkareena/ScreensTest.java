@@ -34,14 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTest {
-
-	private String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
 
 	private void tapRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +55,12 @@ public class SharingTest extends AppTest {
 				.getString("Facebook_User_Name", "");
 	}
 
+	/** The first share to Facebook: sign-in, post and the user's name stored. */
+	private void signInToFacebook() {
+		share(R.id.img_view_facebook);
+		assertTrue(phone.waitFor(() -> "Asha Rao".equals(facebookName())));
+	}
+
 	private Dialog continueDialog(String user) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(user, ((TextView) dialog.findViewById(R.id.textView_Continuse_User_Name)).getText().toString());
@@ -87,8 +92,7 @@ public class SharingTest extends AppTest {
 
 	@Test
 	public void continueDialogDifferentUserSignsInAgainAndCancelCloses() throws Exception {
-		share(R.id.img_view_facebook);
-		assertTrue(phone.waitFor(() -> "Asha Rao".equals(facebookName())));
+		signInToFacebook();
 
 		share(R.id.img_view_facebook);
 		Dialog dialog = continueDialog("Asha Rao");
@@ -105,8 +109,7 @@ public class SharingTest extends AppTest {
 
 	@Test
 	public void composeDialogPostsTypedTextUploadsTheIconAndLogsOut() throws Exception {
-		share(R.id.img_view_facebook);
-		assertTrue(phone.waitFor(() -> "Asha Rao".equals(facebookName())));
+		signInToFacebook();
 		SocialNetworking sharing = new SocialNetworking(songs);
 		sharing.SocialNetworkingWithFacebook();
 
@@ -163,8 +166,7 @@ public class SharingTest extends AppTest {
 		ConnectivityManager connectivity = (ConnectivityManager) songs.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		share(R.id.img_view_twitter);
-		assertEquals(Constant.NetworkErrorMessage,
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(Constant.NetworkErrorMessage, dialogMessage());
 		assertTrue(server.hits("twitter").isEmpty());
 	}
 

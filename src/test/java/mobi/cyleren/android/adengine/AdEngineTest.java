@@ -73,6 +73,11 @@ public class AdEngineTest {
 		view = manager.cylerenAdView;
 	}
 
+	private void showVideo() throws Exception {
+		launch("video");
+		assertTrue(phone.waitFor(() -> view.videoViewLayout != null));
+	}
+
 	private void startAd(String ad) throws Exception {
 		launch(ad);
 		assertTrue(phone.waitFor(() -> view.adLoaded && view.getRskLabel() != null));
@@ -152,8 +157,7 @@ public class AdEngineTest {
 
 	@Test
 	public void videoAdPlaysInItsOwnLayoutWithMenuBar() throws Exception {
-		launch("video");
-		assertTrue(phone.waitFor(() -> view.videoViewLayout != null));
+		showVideo();
 		assertEquals("http://a.cyleren.mobi/files/trailer.mp4", shadowOf(view.videoView).getVideoURIString());
 		assertTrue(view.videoView.isPlaying());
 		assertEquals("Options", view.getLskLabel());
@@ -214,8 +218,7 @@ public class AdEngineTest {
 
 	@Test
 	public void videoGetsReplayInTheActionList() throws Exception {
-		launch("video");
-		assertTrue(phone.waitFor(() -> view.videoViewLayout != null));
+		showVideo();
 		softKey(menuBar(), false);
 		assertTrue(phone.waitFor(() -> manager.actionListSelected));
 		assertFalse(view.videoView.isPlaying());
@@ -241,8 +244,7 @@ public class AdEngineTest {
 
 	@Test
 	public void displayDurationRunningOutFiresTimeoutNotifyAndOpensTheApp() throws Exception {
-		launch("video");
-		assertTrue(phone.waitFor(() -> view.videoViewLayout != null));
+		showVideo();
 		shadowOf(view.videoView).getOnCompletionListener().onCompletion(null);
 		assertTrue(phone.waitFor(() -> phone.top() instanceof Splash));
 		assertEquals(1, server.hits("e=video-timeout").size());
