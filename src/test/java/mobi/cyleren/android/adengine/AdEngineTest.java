@@ -246,6 +246,7 @@ public class AdEngineTest {
 	public void displayDurationRunningOutFiresTimeoutNotifyAndOpensTheApp() throws Exception {
 		showVideo();
 		shadowOf(view.videoView).getOnCompletionListener().onCompletion(null);
+		view.timerStartTime -= 60000; // the display-duration of 60 s has passed since the video ended
 		assertTrue(phone.waitFor(() -> phone.top() instanceof Splash));
 		assertEquals(1, server.hits("e=video-timeout").size());
 	}
