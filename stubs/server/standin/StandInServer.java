@@ -3,8 +3,10 @@
  * analytics (s.cyleren.mobi) and install-notify (notify.example) hosts, the app's content server
  * (content.publisher.example), Facebook (graph.facebook.com, api.facebook.com) and Twitter
  * (api.twitter.com). It listens on this machine, on port 80 and, for the https hosts, on 443 with
- * the self-signed certificate in stubs/standin.p12; stubs/hosts maps the host names here. It
- * answers from its input and the data files in stubs/data, and records every request in hits.
+ * the self-signed certificate in stubs/standin.p12; stubs/hosts maps the host names here. The ad
+ * request, the analytics and the install-notify hosts, which get the device's identifiers, answer
+ * plain http with a redirect to https. It answers from its input and the data files in
+ * stubs/data, and records every request in hits.
  */
 package standin;
 
@@ -12,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -131,6 +134,12 @@ public class StandInServer implements HttpHandler {
 		hits.add(exchange.getRequestMethod() + " " + host + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
 		Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
 		params.putAll(form(body));
+		if (!(exchange instanceof HttpsExchange)
+				&& (host.equals("s.cyleren.mobi") || host.equals("notify.example") || path.equals("/delivery/adapi.php"))) {
+			exchange.getResponseHeaders().set("Location", "https://" + host + exchange.getRequestURI());
+			send(exchange, 301, "");
+			return;
+		}
 		if (path.startsWith("/files/")) {
 			send(exchange, 200, Files.readAllBytes(new File(DATA, path.substring(7)).toPath()));
 			return;
@@ -179,8 +188,8 @@ public class StandInServer implements HttpHandler {
 			send(exchange, 200, "Reminder set for " + form(exchange.getRequestURI().getRawQuery()).get("offer"));
 			break;
 		default:
-			// notify, notify-once and timeout-notify
-			send(exchange, 200, "");
+			// notify, notify-once and timeout-notify: No Content
+			send(exchange, 204, "");
 		}
 	}
 

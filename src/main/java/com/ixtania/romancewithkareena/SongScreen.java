@@ -67,6 +67,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 	static HashMap<String, Bitmap> AlbumArts;
 	static Bitmap currentAlbumArt;
 	Thread AlbumThread;
+	CallStateListner mCallStateListner;
 	
 	
 	@Override
@@ -206,7 +207,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
     		txtSongName.setTypeface(SongFont);
     	}	
 		
-		CallStateListner mCallStateListner = new CallStateListner();
+		mCallStateListner = new CallStateListner();
 		try {
 				TelephonyManager mgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 				if(mgr!=null)
@@ -247,9 +248,11 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 					Songs = parserObject.getAudioSongsDetails(Constant.AUDIO_SONGS_URL);
 				}						
 				catch (Exception ex)
-				{	}					
-				// The message is sent even when parsing throws; Songs then keeps whatever value it
-				// had before.
+				{
+					Constant.Error_Code = 2;
+				}
+				// The message is sent even when parsing throws, which counts as a server error;
+				// Songs then keeps whatever value it had before.
 				SongsHandler.sendEmptyMessage(Constant.Error_Code);
 			}
 		};
@@ -309,8 +312,8 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 		try
 		{
 	 	   utility.showDialog("Unable to play media file. Please try later.");
-	 	   mMediapPlayer=null;
-	 	   mMediapPlayer = new MediaPlayer();
+	 	   // back to idle, keeping this screen's listeners for the next song
+	 	   mMediapPlayer.reset();
 		}
 		catch(Exception ex)
 		{}
@@ -462,6 +465,8 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 	
 	void loadSongCoverImage()
 	{
+		// the song being prepared now, though another may be chosen while its cover downloads
+		final String thumbUrl = CurrentSong.getThumbImageUrl();
 		AlbumThread = new Thread() 
 		{
 			@Override
@@ -469,14 +474,14 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 			{
 				// A failed download is cached too, under the same URL, so that image is not
 				// fetched again.
-				boolean isAlbumImageExits = AlbumArts.containsKey(CurrentSong.getThumbImageUrl());
+				boolean isAlbumImageExits = AlbumArts.containsKey(thumbUrl);
 				if(!isAlbumImageExits)
 				{
-					currentAlbumArt = parserObject.DownloadThumbImage(CurrentSong.getThumbImageUrl());
-					AlbumArts.put(CurrentSong.getThumbImageUrl(), currentAlbumArt);
+					currentAlbumArt = parserObject.DownloadThumbImage(thumbUrl);
+					AlbumArts.put(thumbUrl, currentAlbumArt);
 				}
 				else
-					currentAlbumArt = AlbumArts.get(CurrentSong.getThumbImageUrl());
+					currentAlbumArt = AlbumArts.get(thumbUrl);
 				
 				mHandler.sendEmptyMessage(3);				
 			}			
@@ -865,6 +870,14 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 		    utility.hideProgressDialog();
 		    super.onPause();
 		}
+		 @Override
+		 protected void onDestroy()
+		 {
+			 TelephonyManager mgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+			 if(mgr!=null)
+				 mgr.listen(mCallStateListner, PhoneStateListener.LISTEN_NONE);
+			 super.onDestroy();
+		 }
 		 @Override
 		 protected void onResume()
 		 {

@@ -91,7 +91,8 @@ public class VideoPlayer extends Activity
 			 @Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 					 utility.hideProgressDialog();
-					return true;
+					// unhandled: VideoView tells the user and, on OK, completes, which finishes
+					return false;
 				}
 				});
 			

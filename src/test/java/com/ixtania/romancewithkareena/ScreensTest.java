@@ -27,6 +27,7 @@ import com.ixtania.data.ParserHelper;
 import com.ixtania.data.Song;
 import com.ixtania.lazylist.LazyAdapter;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Vector;
 
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTest {
@@ -108,6 +111,17 @@ public class ScreensTest extends AppTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(216000));
 		assertTrue(phone.waitFor(() -> playing("Tere Bina")));
+	}
+
+	@Test
+	public void aStreamThatFailsToOpenShowsAnErrorAndTheNextSongPlays() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://content.publisher.example/stream/song12.mp3"),
+				new IOException("stream unavailable"));
+		SongScreen songs = openSongs();
+		tapRow(songs.sListView, 1);
+		assertTrue(phone.waitFor(() -> "Unable to play media file. Please try later.".equals(dialogMessage())));
+		tapRow(songs.sListView, 2);
+		assertTrue(phone.waitFor(() -> playing("Dil Se Re")));
 	}
 
 	@Test

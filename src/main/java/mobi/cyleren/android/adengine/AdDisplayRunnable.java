@@ -134,6 +134,7 @@ final class AdDisplayRunnable implements Runnable {
 						output.write(b,0,read);
 					}
 					byte[] bOut = output.toByteArray();
+					inputResponse.close();
 					if(bOut.length != 0) {
 						message = new String(bOut);
 					}

@@ -453,7 +453,7 @@ public class CylerenAdManager extends Activity implements
 						// The right key is offered unless the second key table has "hide" equal to
 						// "true".
 						if (!hashtables[1].containsKey("hide") || (hashtables[1].containsKey("hide") && !hashtables[1].get("hide").equals("true"))) {
-							menuItemCodes[optionsmenusize] = -2;
+							menuItemCodes[1] = -2;
 							optionsmenusize++;
 						}
 					}
@@ -879,7 +879,7 @@ public class CylerenAdManager extends Activity implements
 				String label;
 				if(hashTableOfFormElements[i].containsKey("label")) {
 					label = hashTableOfFormElements[i].get("label").toString();
-					cylerenAdView.setLskLabel("Submit");
+					cylerenAdView.setLskLabel(label);
 				} else {
 					cylerenAdView.setLskLabel("Submit");
 				}
@@ -887,7 +887,7 @@ public class CylerenAdManager extends Activity implements
 				String label;
 				if(hashTableOfFormElements[i].containsKey("label")) {
 					label = hashTableOfFormElements[i].get("label").toString();
-					cylerenAdView.setRskLabel("Close");
+					cylerenAdView.setRskLabel(label);
 				} else {
 					cylerenAdView.setRskLabel("Close");
 				}
@@ -1027,7 +1027,7 @@ public class CylerenAdManager extends Activity implements
 						}
 
 						if (!hashtables[1].containsKey("hide") || (hashtables[1].containsKey("hide") && !hashtables[1].get("hide").equals("true"))) {
-							menuItemCodes[optionsmenusize] = -2;
+							menuItemCodes[1] = -2;
 							cylerenAdView.setRskLabel(dlabel);
 							cylerenAdView.setRightIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons("skip")));
 						}

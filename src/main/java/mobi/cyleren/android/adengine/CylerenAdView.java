@@ -511,7 +511,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 			WebSettings ws = wv.getSettings();
 			String userAgent = ws.getUserAgentString();
 			userAgent = urlEncode(userAgent);
-			adUrl = "http://a.cyleren.mobi/delivery/adapi.php?ua=" + userAgent;
+			adUrl = "https://a.cyleren.mobi/delivery/adapi.php?ua=" + userAgent;
 			adUrl += "&vr=" + urlEncode("0.1.5");
 			adUrl += "&app=1";
 			if (screenWidth < screenHeight) {
@@ -612,7 +612,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 				}
 				connectionStartTime = 0;// reset connection start time
 				if (mode == 2 || response != 200) {
-					if (response != 200) {
+					if (response != 200 && mode != 2 && mode != 3) {
 						loadMainApp(96, false);
 					}
 					m_urlIn = null;
@@ -1197,7 +1197,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 			inputType = InputType.TYPE_CLASS_TEXT;
 		} else if (inputConstraintType.toLowerCase().equals(
 				"email".toLowerCase())) {
-			inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 		} else if (inputConstraintType.toLowerCase().equals(
 				"numeric".toLowerCase())) {
 			inputType = InputType.TYPE_CLASS_NUMBER;
@@ -1206,15 +1206,15 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 			inputType = InputType.TYPE_CLASS_NUMBER;
 		} else if (inputConstraintType.toLowerCase().equals(
 				"url".toLowerCase())) {
-			inputType = InputType.TYPE_TEXT_VARIATION_URI;
+			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 		} else if (inputConstraintType.toLowerCase().equals(
 				"decimal".toLowerCase())) {
-			inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL;
+			inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 		}
 
 		else if (inputConstraintType.toLowerCase().equals(
 				"password".toLowerCase())) {
-			inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		} else {
 			inputType = InputType.TYPE_CLASS_TEXT;
 		}
@@ -1291,11 +1291,18 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 						bos.write(m_byte, 0, len);
 					}
 					byte[] b = bos.toByteArray();
+					m_urlIn.close();
 					if (b.length != 0) {
 						pingBody = new String(b);
 					}
 				}
-				Toast.makeText(context, pingBody, Toast.LENGTH_SHORT).show();
+				// the ping may run on the fetch thread, which has no Looper for a Toast
+				final String pingReply = pingBody;
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(context, pingReply, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 		} catch (Exception e) {
@@ -1314,6 +1321,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 		paint.setTypeface(typeface);
 		paint.setTextSize(25f);
 		StringBuffer wordBuffer = new StringBuffer();
+		input = input.replaceAll("\r\n|\r|\n", " ");
 		int textLength = (int) (paint.measureText(input) / w + 5);
 		String textWrappedBuffer[] = new String[textLength];
 		byte wrappedLine = 0;
@@ -1872,6 +1880,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 									1);
 
 							image = BitmapFactory.decodeStream(m_input);
+							m_input.close();
 
 							// fails with an exception when the image could not be decoded
 							image.getHeight();
@@ -1974,6 +1983,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 						setLeftIcon(getRightIcon());// if right menu icon is
 													// present but left icon is
 													// not present.
+						setLskLabel(getRskLabel());
 					}
 					iconHeight = getLeftIcon().getHeight();
 					menuBarHeight = iconHeight + textSize + 2 * iconPadding;
@@ -2060,7 +2070,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 					paint.setTextAlign(Paint.Align.CENTER);
 					canvas.drawBitmap(getRightIcon(), menuBarWidth + 2
 							* buttonGap + menuBarWidth / 2
-							- getLeftIcon().getWidth() / 2, screenHeight
+							- getRightIcon().getWidth() / 2, screenHeight
 							- menuBarHeight + iconPadding, paint);
 					canvas.drawText(getRskLabel(), menuBarWidth + 2 * buttonGap
 							+ menuBarWidth / 2, screenHeight - menuBarHeight
@@ -2467,7 +2477,9 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 					adManager.startActivity(analyticIntent);
 				}
 
-			} else {
+			} else if (adManager.runExitInstance || adManager.isAdActivityFinished) {
+				// the exit ad is showing or the ad manager has finished; a failed exit-ad
+				// prefetch while the app runs ends nothing
 
 				CylerenAdView.cylerenAdManagerActivityForced = false;
 
@@ -2551,7 +2563,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 					view.formLayout.addView(labelView, labelParams);
 					EditText inputBox = new EditText(view.context);
 					inputBox.setInputType(view.inputType);
-					if (view.inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+					if (view.inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 						inputBox.setTransformationMethod(new PasswordTransformationMethod());
 					}
 					LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(

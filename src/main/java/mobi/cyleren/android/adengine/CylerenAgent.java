@@ -30,9 +30,9 @@ public class CylerenAgent extends Activity implements Runnable, CylerenConstants
 	private boolean sessionTimerStarted = false;
 	private String analyticsId = "0";
 	private long sessionTime = 0;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private String trackingUrl = "";
-	private boolean trackingPending = false;
+	private volatile boolean trackingPending = false;
 	private String sessionState = "";
 
 	private static String encodeParam(String param) {
@@ -61,6 +61,9 @@ public class CylerenAgent extends Activity implements Runnable, CylerenConstants
 				break;
 			case '>':
 				sb.append("%3E");
+				break;
+			case '&': case '=': case '#': case '%': case '+':
+				sb.append("%" + Integer.toHexString(c).toUpperCase());
 				break;
 			default:
 				sb.append(c);
@@ -142,7 +145,7 @@ public class CylerenAgent extends Activity implements Runnable, CylerenConstants
 		try {
 			workerThread = new Thread(this);
 			workerThread.start();
-			trackingUrl = "http://s.cyleren.mobi/analytic/track.php?propId=" + intentExtras.getString("propId");
+			trackingUrl = "https://s.cyleren.mobi/analytic/track.php?propId=" + intentExtras.getString("propId");
 			if (sessionState.equals("start")) {
 				trackingUrl += "&vr=" + encodeParam("0.0.8");
 				try {
@@ -255,7 +258,9 @@ public class CylerenAgent extends Activity implements Runnable, CylerenConstants
 			while (running) {
 				loopStartTime = System.currentTimeMillis();
 				if (trackingPending) {
-					fetchUrl(trackingUrl);
+					InputStream reply = fetchUrl(trackingUrl);
+					if (reply != null)
+						reply.close();
 					CylerenAgent.this.finish();
 					trackingPending = false;
 				}

@@ -66,6 +66,9 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                                     case 62:
                                     outStr.append( "%3E" );
                                     continue;
+                                    case '&': case '=': case '#': case '%': case '+':
+                                    outStr.append( "%" + Integer.toHexString( charAt ).toUpperCase() );
+                                    continue;
                                     default:
                                     outStr.append( charAt );
                             }
@@ -95,6 +98,7 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                             	localEditor.putBoolean("install", true);
                             	localEditor.commit();
                             }
+                            http.disconnect();
                     }
                     else
                     {
@@ -110,6 +114,8 @@ public class CylerenInstallNotifier extends Activity implements Runnable
 	
 	public void finish()
     {
+            if ( isFinishing() )
+                    return;
             super.finish();
             running = false;
             CylerenAdManager.sessionStartTime = System.currentTimeMillis();
@@ -142,7 +148,7 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                     }
                     if ( notifyUrl.trim().length() == 0 )
                     {
-                            notifyUrl = "http://notify.example/test/ti.php?";
+                            notifyUrl = "https://notify.example/test/ti.php?";
                     }
                     try
                     {

@@ -15,7 +15,8 @@ public class MenuBar extends View implements View.OnTouchListener,CylerenConstan
 	private int padding = 2;
 	private int barHeight;
 	private int bitmapHeight;
-	private int textSize = 10;
+	private static final int BASE_TEXT_SIZE = 10;
+	private int textSize = BASE_TEXT_SIZE;
 	private int viewWidth;
 	private int viewHeight;
 	private int buttonWidth;
@@ -42,7 +43,7 @@ public class MenuBar extends View implements View.OnTouchListener,CylerenConstan
 		adManager.getWindowManager().getDefaultDisplay()
 		.getMetrics(metrics);
 
-		int scaledTextSize = (int) (metrics.scaledDensity * textSize);
+		int scaledTextSize = (int) (metrics.scaledDensity * BASE_TEXT_SIZE);
 		if (scaledTextSize > textSize) {
 			textSize = scaledTextSize;
 		}
@@ -74,12 +75,13 @@ public class MenuBar extends View implements View.OnTouchListener,CylerenConstan
 				canvas.drawRect((1+buttonWidth+1), viewHeight - barHeight, viewWidth, viewHeight,paint);		
 				paint.setColor(Color.BLACK);	
 				paint.setTextAlign(Paint.Align.CENTER);
-				canvas.drawBitmap(rightButtonBitmap, ((1+buttonWidth+1)+ buttonWidth / 2)- leftButtonBitmap.getWidth() / 2, viewHeight - barHeight + padding, paint);
+				canvas.drawBitmap(rightButtonBitmap, ((1+buttonWidth+1)+ buttonWidth / 2)- rightButtonBitmap.getWidth() / 2, viewHeight - barHeight + padding, paint);
 				canvas.drawText(rightButtonText, ((1+buttonWidth+1)+buttonWidth / 2), viewHeight - barHeight + bitmapHeight+ padding*2 + textSize /2, paint);
 			}
 			else {
 				if(rightButtonBitmap!=null) {
 					leftButtonBitmap=rightButtonBitmap;
+					leftButtonText=rightButtonText;
 				}
 				barHeight = bitmapHeight + textSize + (padding * 2);
 				buttonWidth = viewWidth;						

@@ -32,6 +32,11 @@ final class MultiChoiceDialogClickListener implements View.OnClickListener
 	private final EditText target;
 	
 	private CylerenAdView view;
+
+	/**
+	 * items selected so far, kept across openings of the dialog
+	 */
+	private final ArrayList<CharSequence> selectedItems = new ArrayList<CharSequence>();
 	
 	/**
 	 * constructs a new instance of <code>MultiChoiceDialogClickListener</code> with
@@ -54,11 +59,6 @@ final class MultiChoiceDialogClickListener implements View.OnClickListener
 	 */
 	public final void onClick(View v)
 	{
-		/*
-		 * list to store selected items
-		 */
-		final ArrayList<CharSequence> selectedItems = new ArrayList<CharSequence>();       
-
 		boolean[] checkedItems = new boolean[items.length];
 		int count = items.length;               
 

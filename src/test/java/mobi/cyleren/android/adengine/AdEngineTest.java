@@ -12,6 +12,11 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -37,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +141,18 @@ public class AdEngineTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** All the text a draw of the view shows, in the order it is drawn; keys may lie past its right edge. */
+	private String drawnText(View target) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(2 * target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888));
+		target.draw(canvas);
+		ShadowCanvas drawn = shadowOf(canvas);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			text.append(drawn.getDrawnTextEvent(i).text).append('|');
+		}
+		return text.toString();
+	}
+
 	@Test
 	public void startAdShowsTextWithSoftKeysAndSkipOpensTheApp() throws Exception {
 		startAd("text");
@@ -142,6 +161,9 @@ public class AdEngineTest {
 		assertEquals(1, view.displayState);
 		assertEquals("Options", view.getLskLabel());
 		assertEquals("Skip Ad", view.getRskLabel());
+		// the ad's text has a line break after "only!" and at its end
+		String text = drawnText(view).replace("|", "");
+		assertTrue(text, text.contains("Festive sale this week only! Up to half off on every saree and suit in our stores."));
 
 		softKey(view, true);
 		assertTrue(phone.waitFor(() -> phone.top() instanceof Splash));
@@ -265,7 +287,8 @@ public class AdEngineTest {
 		email.setText("asha@mail.example");
 		EditText pin = (EditText) form.getChildAt(5);
 		pin.setText("1234");
-		assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pin.getInputType());
 		assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
 		((Spinner) form.getChildAt(7)).setSelection(1);
 
@@ -274,6 +297,9 @@ public class AdEngineTest {
 		shadowOf(choices).clickOnItem(0);
 		shadowOf(choices).clickOnItem(2);
 		assertEquals("Films,Cricket", ((EditText) form.getChildAt(9)).getText().toString());
+		form.getChildAt(8).performClick(); // opened again, the dialog keeps both choices
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("Films,Cricket,Music", ((EditText) form.getChildAt(9)).getText().toString());
 
 		form.getChildAt(10).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
@@ -283,7 +309,7 @@ public class AdEngineTest {
 		assertEquals("15 /1 /2000", ((EditText) form.getChildAt(11)).getText().toString());
 
 		softKey(menuBar(), false);
-		String sent = "Name:Asha|Email:asha@mail.example|PIN:1234|City:Pune|Interests:Films,Cricket|Birthday:15 /1 /2000";
+		String sent = "Name:Asha|Email:asha@mail.example|PIN:1234|City:Pune|Interests:Films,Cricket,Music|Birthday:15 /1 /2000";
 		assertTrue(phone.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.equals("Thank you! We got " + sent)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -353,6 +379,16 @@ public class AdEngineTest {
 	}
 
 	@Test
+	public void aFailedExitAdPrefetchLeavesTheAppRunning() throws Exception {
+		startAd("text");
+		server.ad = "down";
+		softKey(view, true);
+		assertTrue(phone.waitFor(() -> phone.top() instanceof Splash && !server.hits("showat=end").isEmpty()));
+		phone.run(300);
+		assertFalse(manager.isFinishing());
+	}
+
+	@Test
 	public void softKeyCodesFollowTheAdsKeys() throws Exception {
 		startAd("text");
 		assertEquals(-3, manager.menuItemCodes[0]);
@@ -366,6 +402,34 @@ public class AdEngineTest {
 		assertEquals("Options", view.getLskLabel());
 		assertNull(view.getRskLabel());
 		assertEquals(0, manager.menuItemCodes[1]);
+
+		keys[1].remove("hide");
+		keys[0].remove("label"); // only the skip key
+		view.clearMenuBarDetails();
+		manager.initMenu();
+		manager.initOptionsMenuForDirectSelection();
+		assertEquals(0, manager.menuItemCodes[0]);
+		assertEquals(-2, manager.menuItemCodes[1]);
+		assertFalse(drawnText(view).contains("null")); // the lone key is drawn with its label
+		softKey(view, true);
+		assertTrue(phone.waitFor(() -> phone.top() instanceof Splash));
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void menuBarDrawsALoneRightKeyAndScalesItsTextOnce() throws Exception {
+		startAd("text");
+		Bitmap icon = BitmapFactory.decodeResource(manager.getResources(), manager.setListViewIcons("skip"));
+		MenuBar bar = new MenuBar(manager, manager);
+		bar.setLeftButtonData(icon, "Options");
+		bar.setRightButtonData(icon, "Skip Ad");
+		assertEquals(icon.getHeight() + 15 + 4, bar.getMenuBarHeight()); // text 10 at density 1.5
+
+		MenuBar lone = new MenuBar(manager, manager);
+		lone.setRightButtonData(icon, "Skip Ad");
+		lone.setLayoutParams(new ViewGroup.LayoutParams(320, 60));
+		lone.layout(0, 0, 320, 60);
+		assertTrue(drawnText(lone).contains("Skip Ad"));
 	}
 
 	@Test
@@ -407,6 +471,19 @@ public class AdEngineTest {
 		assertTrue(second.isFinishing());
 		assertEquals(Splash.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(1, server.hits("notify.example").size());
+	}
+
+	@Test
+	public void installNotifierThatCannotReachItsServerOpensTheAppOnce() throws Exception {
+		ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
+		app.metaData = new Bundle();
+		app.metaData.putString("cylerenAndriodNotify", "https://notify.example:9/ti.php?"); // nothing listens
+		Activity notifier = Robolectric.buildActivity(CylerenInstallNotifier.class).setup().get();
+		assertTrue(waitFinishing(notifier));
+		Thread.sleep(300);
+		assertEquals(Splash.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(nextStarted());
 	}
 
 	@Test
