@@ -51,19 +51,19 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                                     case ' ':
                                     outStr.append( "%20" );
                                     continue;
-                                    case 45:
+                                    case '-':
                                     outStr.append( "%2D" );
                                     continue;
-                                    case 47:
+                                    case '/':
                                     outStr.append( "%2F" );
                                     continue;
-                                    case 58:
+                                    case ':':
                                     outStr.append( "%3A" );
                                     continue;
-                                    case 60:
+                                    case '<':
                                     outStr.append( "%3C" );
                                     continue;
-                                    case 62:
+                                    case '>':
                                     outStr.append( "%3E" );
                                     continue;
                                     case '&': case '=': case '#': case '%': case '+':
@@ -94,9 +94,9 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                     	http.connect();
                             if ( http.getResponseCode() == HttpURLConnection.HTTP_OK )
                             {
-                            	SharedPreferences.Editor localEditor = settingsForNotifier.edit();
-                            	localEditor.putBoolean("install", true);
-                            	localEditor.commit();
+                            	SharedPreferences.Editor editor = settingsForNotifier.edit();
+                            	editor.putBoolean("install", true);
+                            	editor.commit();
                             }
                             http.disconnect();
                     }
@@ -126,12 +126,12 @@ public class CylerenInstallNotifier extends Activity implements Runnable
 		
         super.onCreate(savedInstanceState);
         try	{
-            PackageManager localPackageManager = getApplicationContext().getPackageManager();
-    		ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(getApplicationContext().getPackageName(), 128);
-    		String str = ( String )(localApplicationInfo.loadLabel( localPackageManager ));
+            PackageManager packageManager = getApplicationContext().getPackageManager();
+    		ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
+    		String appLabel = ( String )(applicationInfo.loadLabel( packageManager ));
     		
-    		settingsForNotifier = getSharedPreferences(str+"_notifier", 0);
-    		if ( Boolean.valueOf( settingsForNotifier.getBoolean( "install", false ) ) )
+    		settingsForNotifier = getSharedPreferences(appLabel+"_notifier", MODE_PRIVATE);
+    		if ( settingsForNotifier.getBoolean( "install", false ) )
             {
                     finish();
             }
@@ -140,7 +140,7 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                     running = true;
                     try
                     {
-                            notifyUrl = getPackageManager().getApplicationInfo(getPackageName(), 128).metaData.getString("cylerenAndriodNotify");
+                            notifyUrl = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("cylerenAndriodNotify");
                     }
                     catch ( Exception ex )
                     {
@@ -152,10 +152,9 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                     }
                     try
                     {
-                            PackageManager localPackageManager1 = getPackageManager();
-                            String localObject1 = ( String )(localPackageManager1.getApplicationInfo( getPackageName(), 128 ).loadLabel( localPackageManager1 ));
-                            if ( localObject1 != null )
-                                    notifyUrl += "&mn=" + escapeUrlValue( ( String )localObject1 );
+                            String appName = ( String )(packageManager.getApplicationInfo( getPackageName(), PackageManager.GET_META_DATA ).loadLabel( packageManager ));
+                            if ( appName != null )
+                                    notifyUrl += "&mn=" + escapeUrlValue( appName );
                     }
                     catch ( Exception ex )
                     {
@@ -170,13 +169,13 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                     {
                     	
                     }
-                    TelephonyManager localTelephonyManager = ( TelephonyManager )getSystemService( 
+                    TelephonyManager telephonyManager = ( TelephonyManager )getSystemService( 
                     Context.TELEPHONY_SERVICE );
                     try
                     {
-                            String localIMEIText = localTelephonyManager.getDeviceId();
-                            if ( localIMEIText != null )
-                                    notifyUrl += "&im=" + escapeUrlValue( localIMEIText );
+                            String deviceId = telephonyManager.getDeviceId();
+                            if ( deviceId != null )
+                                    notifyUrl += "&im=" + escapeUrlValue( deviceId );
                     }
                     catch ( Exception ex )
                     {
@@ -184,10 +183,10 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                     }
                     try
                     {
-                            String localIMEIText = Settings.Secure.getString( getContentResolver(), 
+                            String androidId = Settings.Secure.getString( getContentResolver(), 
                             Settings.Secure.ANDROID_ID);
-                            if ( localIMEIText != null )
-                                    notifyUrl += "&aid=" + escapeUrlValue( localIMEIText );
+                            if ( androidId != null )
+                                    notifyUrl += "&aid=" + escapeUrlValue( androidId );
                     }
                     catch ( Exception ex )
                     {
@@ -195,9 +194,9 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                     }
                     try
                     {
-                            String localIMEIText = localTelephonyManager.getNetworkOperator();
-                            if ( localIMEIText != null )
-                                    notifyUrl += "&no=" + escapeUrlValue( localIMEIText );
+                            String networkOperator = telephonyManager.getNetworkOperator();
+                            if ( networkOperator != null )
+                                    notifyUrl += "&no=" + escapeUrlValue( networkOperator );
                     }
                     catch ( Exception ex )
                     {
@@ -205,9 +204,9 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                     }
                     try
                     {
-                            String localIMEIText = localTelephonyManager.getSimOperator();
-                            if ( localIMEIText != null )
-                                    notifyUrl += "&so=" + escapeUrlValue( localIMEIText );
+                            String simOperator = telephonyManager.getSimOperator();
+                            if ( simOperator != null )
+                                    notifyUrl += "&so=" + escapeUrlValue( simOperator );
                     }
                     catch ( Exception ex )
                     	{
@@ -215,9 +214,9 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                     	}
                     try
                     {
-                            if ( localTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM )
+                            if ( telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM )
                             {
-                                    int lac = ( ( GsmCellLocation )localTelephonyManager.getCellLocation() ).getLac();
+                                    int lac = ( ( GsmCellLocation )telephonyManager.getCellLocation() ).getLac();
                                     if ( lac != -1 )
                                             notifyUrl += "&lac=" + escapeUrlValue( lac + "" );
                             }
@@ -228,9 +227,9 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                     }
                     try
                     {
-                            if ( localTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM )
+                            if ( telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM )
                             {
-                                    int cid = ( ( GsmCellLocation )localTelephonyManager.getCellLocation() ).getCid();
+                                    int cid = ( ( GsmCellLocation )telephonyManager.getCellLocation() ).getCid();
                                     if ( cid != -1 )
                                             notifyUrl += "&ce=" + escapeUrlValue( cid + "" );
                             }
@@ -241,9 +240,9 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                     }
                     try
                     {
-                            String country = Locale.getDefault().getLanguage();
-                            if ( country != null )
-                                    notifyUrl += "&lc=" + escapeUrlValue( country );
+                            String language = Locale.getDefault().getLanguage();
+                            if ( language != null )
+                                    notifyUrl += "&lc=" + escapeUrlValue( language );
                     }
                     catch ( Exception ex )
                     {
@@ -297,9 +296,9 @@ public class CylerenInstallNotifier extends Activity implements Runnable
                             
                             loopEndTime = System.currentTimeMillis();
                             elapsedTime = loopEndTime - loopStartTime;
-                            if ( elapsedTime < 80 )
+                            if ( elapsedTime < CylerenConstants.THREAD_SLEEP )
                             {
-                                    Thread.sleep( 80 - elapsedTime );
+                                    Thread.sleep( CylerenConstants.THREAD_SLEEP - elapsedTime );
                             }
                             else
                             {
