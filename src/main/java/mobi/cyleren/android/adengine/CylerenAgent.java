@@ -115,8 +115,8 @@ public class CylerenAgent extends Activity implements Runnable, CylerenConstants
 	private InputStream fetchUrl(String url) {
 		InputStream inputStream = null;
 		try {
-			URL conn = new URL(url);
-			URLConnection webConn = conn.openConnection();
+			URL address = new URL(url);
+			URLConnection webConn = address.openConnection();
 			if (!(webConn instanceof HttpURLConnection)) {
 				throw new IOException("Not an HTTP connection");
 			}
@@ -188,10 +188,10 @@ public class CylerenAgent extends Activity implements Runnable, CylerenConstants
 				}
 				try {
 					int type = tm.getPhoneType();
-					if (type == 1) {
-						int uce = ((GsmCellLocation) tm.getCellLocation()).getCid();
-						if (uce != -1)
-							trackingUrl += "&ce=" + encodeParam("" + uce);
+					if (type == TelephonyManager.PHONE_TYPE_GSM) {
+						int cid = ((GsmCellLocation) tm.getCellLocation()).getCid();
+						if (cid != -1)
+							trackingUrl += "&ce=" + encodeParam("" + cid);
 						int lac = ((GsmCellLocation) tm.getCellLocation()).getLac();
 						if (lac != -1)
 							trackingUrl += "&lac=" + encodeParam("" + lac);
@@ -261,7 +261,7 @@ public class CylerenAgent extends Activity implements Runnable, CylerenConstants
 					InputStream reply = fetchUrl(trackingUrl);
 					if (reply != null)
 						reply.close();
-					CylerenAgent.this.finish();
+					finish();
 					trackingPending = false;
 				}
 				loopEndTime = System.currentTimeMillis();
@@ -273,7 +273,7 @@ public class CylerenAgent extends Activity implements Runnable, CylerenConstants
 				}
 			}
 		} catch (Exception ex) {
-			CylerenAgent.this.finish();
+			finish();
 		}
 	}
 
