@@ -46,7 +46,7 @@ public abstract class AppTest {
 		phone = Phone.launch();
 		CylerenAdManager manager = (CylerenAdManager) phone.top();
 		assertTrue(phone.waitFor(() -> manager.cylerenAdView.getRskLabel() != null));
-		manager.customonOnptionsItemSelected(2);
+		manager.customOnOptionsItemSelected(2);
 		assertTrue(phone.waitFor(() -> phone.top() instanceof Splash));
 		phone.top().findViewById(button).performClick();
 		phone.run(0);

@@ -69,26 +69,26 @@ final class AdDisplayRunnable implements Runnable {
 				view.videoViewMenuBarHeight=menuBar.getMenuBarHeight();
 
 				//Title
-				LinearLayout l2 = new LinearLayout(view.context);
+				LinearLayout titleLayout = new LinearLayout(view.context);
 				LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				l2.setOrientation(LinearLayout.VERTICAL);
-				l2.setLayoutParams(linearParams);
+				titleLayout.setOrientation(LinearLayout.VERTICAL);
+				titleLayout.setLayoutParams(linearParams);
 
 				view.videoViewTitleBarHeight = linearParams.height = view.videoViewMenuBarHeight;
 
 				LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-				TextView t = new TextView(view.context);
-				t.setLayoutParams(textParams);
-				t.setTextSize(25);
-				t.setText(view.bracketedTitle);
-				t.setGravity(Gravity.CENTER_HORIZONTAL);
-				t.setBackgroundColor(Color.GRAY);
-				t.setTextColor(Color.BLACK);
+				TextView titleView = new TextView(view.context);
+				titleView.setLayoutParams(textParams);
+				titleView.setTextSize(25);
+				titleView.setText(view.bracketedTitle);
+				titleView.setGravity(Gravity.CENTER_HORIZONTAL);
+				titleView.setBackgroundColor(Color.GRAY);
+				titleView.setTextColor(Color.BLACK);
 
-				l2.addView(t);
+				titleLayout.addView(titleView);
 
-				view.videoViewLayout.addView(l2);  
+				view.videoViewLayout.addView(titleLayout);  
 
 				//VV
 				view.videoView.start();
@@ -97,7 +97,7 @@ final class AdDisplayRunnable implements Runnable {
 
 				view.videoViewLayout.addView(view.videoView,videoParams);
 
-				view.adManager.calulateVideoHeight();
+				view.adManager.calculateVideoHeight();
 
 				menuBar.setMenuBarListener(new DelegatingMenuBarListener(this));
 
@@ -109,7 +109,7 @@ final class AdDisplayRunnable implements Runnable {
 			} else if(view.textVisible) {
 				view.fireRenderNotifyOnce();
 				CylerenAdView.markNotifyPending(view, true);
-				CylerenAdView.showTextScreen(view, 1);
+				CylerenAdView.showTextScreen(view, CylerenConstants.SHOW_TEXT_PAGE);
 				view.adLoaded = true;
 				view.adManager.initOptionsMenuForDirectSelection();
 				view.textVisible = false;

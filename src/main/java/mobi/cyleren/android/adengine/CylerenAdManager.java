@@ -58,7 +58,7 @@ public class CylerenAdManager extends Activity implements
 	public String mustSeeAdMsg = "You must see ad to use this app";
 
 	public boolean appActivityStarted = false;
-	public boolean sessonEndMarkedForAnalytics = false;
+	public boolean sessionEndMarkedForAnalytics = false;
 	public boolean callSystemExit = false;
 	public boolean callKillProcess = false;
 
@@ -83,7 +83,7 @@ public class CylerenAdManager extends Activity implements
 
 	public boolean blockAds = false;
 
-	private Boolean startConditionMet = false, endConditionMet = false;
+	private boolean startConditionMet = false, endConditionMet = false;
 	private String adPrefsName = "showAds", preAdKey = "stopPreAd", postAdKey = "stopPostAd";
 	private String valueType = "boolean", expectedValue = "true", missingKeyFails = "true";
 
@@ -224,7 +224,6 @@ public class CylerenAdManager extends Activity implements
 				|| !cylerenAdView.cylerenConfigBundle.containsKey("showAt") 
 				|| (!cylerenAdView.cylerenConfigBundle.getString("showAt").equals("both")
 						&& !cylerenAdView.cylerenConfigBundle.getString("showAt").equals("end"))) {
-			cylerenAdView = null;// to discard the old cylerenAdView instance
 			cylerenAdView = new CylerenAdView(getApplicationContext(), this);
 			setContentView(cylerenAdView);
 		}
@@ -351,8 +350,7 @@ public class CylerenAdManager extends Activity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean val = super.onCreateOptionsMenu(menu);
-		return val;
+		return super.onCreateOptionsMenu(menu);
 	} 
 
 	@Override
@@ -362,14 +360,14 @@ public class CylerenAdManager extends Activity implements
 
 	/**
 	 * The session-end analytics intent is sent at most once, guarded by
-	 * sessonEndMarkedForAnalytics, which onResume shares.
+	 * sessionEndMarkedForAnalytics, which onResume shares.
 	 */
 	@Override
 	public void finish() {
 		super.finish();
 		isAdActivityFinished = true;
-		if (wrapAnalytics && appActivityStarted && !sessonEndMarkedForAnalytics) {
-			sessonEndMarkedForAnalytics = true;
+		if (wrapAnalytics && appActivityStarted && !sessionEndMarkedForAnalytics) {
+			sessionEndMarkedForAnalytics = true;
 			Intent serviceIntent = new Intent(getApplicationContext(), CylerenAgent.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("propId", "<propId>");
@@ -411,15 +409,12 @@ public class CylerenAdManager extends Activity implements
 
 				} else  {
 
-					int adrendersize = cylerenAdView.currentRenderIndex;
-
 					int optionsmenusize = 0;
 
-					menuItemCodes = null;
 					menuItemCodes = new int[2];
 
 					String label = "";
-					String dlabel = "";
+					String dismissLabel = "";
 					if (cylerenAdView.showAt.equals("start")) {
 						label = "label";
 					} else if (cylerenAdView.showAt.equals("end")) {
@@ -445,9 +440,9 @@ public class CylerenAdManager extends Activity implements
 					if (hashtables.length == 2 && cylerenAdView.cylerenConfigBundle != null) {
 
 						if (cylerenAdView.showAt.equals("start")) {
-							dlabel = cylerenAdView.cylerenConfigBundle.getString("skipLabel");
+							dismissLabel = cylerenAdView.cylerenConfigBundle.getString("skipLabel");
 						} else if (cylerenAdView.showAt.equals("end")) {
-							dlabel = cylerenAdView.cylerenConfigBundle.getString("exitLabel");
+							dismissLabel = cylerenAdView.cylerenConfigBundle.getString("exitLabel");
 						}
 
 						// The right key is offered unless the second key table has "hide" equal to
@@ -473,40 +468,40 @@ public class CylerenAdManager extends Activity implements
 	 * Maps an icon name, ignoring case, to a drawable id in this package. Names not listed return
 	 * -1.
 	 */
-	public int setListViewIcons(String iconName) {
-		int drawable_id = -1;
+	public int getMenuIconId(String iconName) {
+		int drawableId = -1;
 		if(iconName.toLowerCase().equals("voice call")) {
-			drawable_id = getResources().getIdentifier("ic_menu_call", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_call", "drawable", getPackageName());
 		} else if (iconName.toLowerCase().equals("sms")) {
-			drawable_id = getResources().getIdentifier("ic_menu_sms", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_sms", "drawable", getPackageName());
 		} else if (iconName.toLowerCase().equals("wap")) {
-			drawable_id = getResources().getIdentifier("ic_menu_wap", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_wap", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("skip")) { 
-			drawable_id = getResources().getIdentifier("ic_menu_skip", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_skip", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("cancel")) {
-			drawable_id = getResources().getIdentifier("ic_menu_cancel", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_cancel", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("replay")) {
-			drawable_id = getResources().getIdentifier("ic_menu_replay", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_replay", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("video")) {
-			drawable_id = getResources().getIdentifier("ic_menu_video", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_video", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("image")) {
-			drawable_id = getResources().getIdentifier("ic_menu_image", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_image", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("text")) {
-			drawable_id = getResources().getIdentifier("ic_menu_text", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_text", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("actions")) {
-			drawable_id = getResources().getIdentifier("ic_menu_actions", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_actions", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("form")) {
-			drawable_id = getResources().getIdentifier("ic_menu_form", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_form", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("ping")) {
-			drawable_id = getResources().getIdentifier("ic_menu_ping", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_ping", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("backward")) {
-			drawable_id = getResources().getIdentifier("ic_menu_backward", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_backward", "drawable", getPackageName());
 		} else if (iconName.toLowerCase().equals("submit")) { 
-			drawable_id = getResources().getIdentifier("ic_menu_submit", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_submit", "drawable", getPackageName());
 		} else if (iconName.toLowerCase().equals("close")) {
-			drawable_id = getResources().getIdentifier("ic_menu_close", "drawable", getPackageName());
+			drawableId = getResources().getIdentifier("ic_menu_close", "drawable", getPackageName());
 		}
-		return drawable_id;
+		return drawableId;
 	}
 	
 	/**
@@ -531,9 +526,9 @@ public class CylerenAdManager extends Activity implements
 				hashtables = (Hashtable<String, Object>[]) cylerenAdView.hashTableOfAdvs[cylerenAdView.currentAdvIndex].get("key");
 
 				if(hashtables[0].containsKey("menu")) {
-					int adMenuSize = (Integer) hashtables[0].get("menu");
+					int adMenuIndex = (Integer) hashtables[0].get("menu");
 
-					cylerenAdView.executeMenuItems(adMenuSize, menuCode);
+					cylerenAdView.executeMenuItems(adMenuIndex, menuCode);
 				}
 			}
 		} else {
@@ -553,12 +548,12 @@ public class CylerenAdManager extends Activity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		if((newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) && cylerenAdView!= null && cylerenAdView.adLoaded && cylerenAdView.videoView != null) {
-			calulateVideoHeight();
+			calculateVideoHeight();
 		}
 		super.onConfigurationChanged(newConfig);
 	}
 
-	public void calulateVideoHeight() {
+	public void calculateVideoHeight() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenHeight = dm.heightPixels;
@@ -610,8 +605,8 @@ public class CylerenAdManager extends Activity implements
 
 		// runExitInstance makes the exit handling below run once per activity instance.
 		if (showAt.equals("end") && !runExitInstance) {
-			if (wrapAnalytics && !sessonEndMarkedForAnalytics) {
-				sessonEndMarkedForAnalytics = true;
+			if (wrapAnalytics && !sessionEndMarkedForAnalytics) {
+				sessionEndMarkedForAnalytics = true;
 				Intent serviceIntent = new Intent(getApplicationContext(),CylerenAgent.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("propId", "<propId>");
@@ -685,7 +680,7 @@ public class CylerenAdManager extends Activity implements
 
 	/** When Pressed on MenuIcon of a LeftKeyStroke button.
 	 * */
-	public boolean customonOnptionsItemSelected(int itemId) {
+	public boolean customOnOptionsItemSelected(int itemId) {
 
 		try {
 			cylerenAdView.stopTimer();
@@ -709,7 +704,7 @@ public class CylerenAdManager extends Activity implements
 				if(hashtables[0].containsKey("only-first") && hashtables[0].get("only-first").toString().equals("true") && !cylerenAdView.onlyFirstItemRendered) {
 					// In "only-first" mode, the right key loads the main app and the left key runs
 					// the first menu item.
-					if (itemId == 2) {
+					if (itemId == SELECTED_ID_RSK) {
 						cylerenAdView.loadMainApp(1000, false);
 						return true;
 					}
@@ -747,72 +742,67 @@ public class CylerenAdManager extends Activity implements
 					}
 					if(menuCode == -3) {
 						
-						int adrendersize = cylerenAdView.currentRenderIndex;
-						
 						actionListSelected = true;
-						actionList = null;
 						menuLabels = null;
 						actionList = new ListView(this);          
-						if(cylerenAdView.hashTableOfRender[adrendersize].get("type").equals("video")) {
+						if(cylerenAdView.hashTableOfRender[cylerenAdView.currentRenderIndex].get("type").equals("video")) {
 							cylerenAdView.pauseVideo();
 						}
 						int optionsmenusize = 0;
 						if(hashtables[0].containsKey("menu")) {
-							int adMenuSize = (Integer) hashtables[0].get("menu");
-							menuItemCodes = null;
-							int adrenremsize = 0;
+							int adMenuIndex = (Integer) hashtables[0].get("menu");
+							int otherItemCount = 0;
 							// Counts menu entries other than the one that renders the item already
 							// on screen. The arrays are sized from this count, plus one slot for
 							// Replay in the video case.
-							for(int i=0;i<cylerenAdView.hashTableOfMenu[adMenuSize].length;i++) {
-								if(cylerenAdView.hashTableOfMenu[adMenuSize][i].containsKey("render")) {
-									int adreIndex = (Integer) cylerenAdView.hashTableOfMenu[adMenuSize][i].get("render");
-									if(cylerenAdView.currentRenderIndex == adreIndex) {
+							for(int i=0;i<cylerenAdView.hashTableOfMenu[adMenuIndex].length;i++) {
+								if(cylerenAdView.hashTableOfMenu[adMenuIndex][i].containsKey("render")) {
+									int renderIndex = (Integer) cylerenAdView.hashTableOfMenu[adMenuIndex][i].get("render");
+									if(cylerenAdView.currentRenderIndex == renderIndex) {
 										continue;
 									}
 								}
-								adrenremsize++;
+								otherItemCount++;
 							}
 							if(cylerenAdView.hashTableOfRender[cylerenAdView.currentRenderIndex].get("type").equals("video")) {
-								menuLabels = new String[adrenremsize + 1];
-								menuItemCodes = new int[adrenremsize + 1];
+								menuLabels = new String[otherItemCount + 1];
+								menuItemCodes = new int[otherItemCount + 1];
 							} else {
-								menuLabels = new String[adrenremsize];
-								menuItemCodes = new int[adrenremsize];
+								menuLabels = new String[otherItemCount];
+								menuItemCodes = new int[otherItemCount];
 							}
-							for (int i = 0; i < cylerenAdView.hashTableOfMenu[adMenuSize].length; i++) {      
+							for (int i = 0; i < cylerenAdView.hashTableOfMenu[adMenuIndex].length; i++) {      
 
 
-								if(cylerenAdView.hashTableOfMenu[adMenuSize][i].containsKey("action")) {
-									int actionIndex = (Integer) cylerenAdView.hashTableOfMenu[adMenuSize][i].get("action");	//	for building Action Sheet
+								if(cylerenAdView.hashTableOfMenu[adMenuIndex][i].containsKey("action")) {
+									int actionIndex = (Integer) cylerenAdView.hashTableOfMenu[adMenuIndex][i].get("action");	//	for building Action Sheet
 									// For list entries, menuItemCodes holds the menu entry index
 									// i, which onListItemClick later passes to executeMenuItems.
 									menuItemCodes[optionsmenusize] = i;//	menuItem id to perform an action
 									menuLabels[optionsmenusize] = cylerenAdView.hashTableOfAction[actionIndex].get("label").toString();
 									cylerenAdView.setLskLabel(cylerenAdView.hashTableOfAction[actionIndex].get("label").toString());
-									cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons(cylerenAdView.hashTableOfAction[actionIndex].get("type").toString())));
+									cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId(cylerenAdView.hashTableOfAction[actionIndex].get("type").toString())));
 									optionsmenusize++;
-								} else if(cylerenAdView.hashTableOfMenu[adMenuSize][i].containsKey("render")) {
+								} else if(cylerenAdView.hashTableOfMenu[adMenuIndex][i].containsKey("render")) {
 									/**	if the menuItem has the 'render', 
 									 * its label is listed.
 									 */
-									int adreIndex = (Integer) cylerenAdView.hashTableOfMenu[adMenuSize][i].get("render");
+									int renderIndex = (Integer) cylerenAdView.hashTableOfMenu[adMenuIndex][i].get("render");
 									// The entry that would render the current item again is left
 									// out of the list.
-									if(cylerenAdView.currentRenderIndex == adreIndex) {	// *	Current render Item should not be loaded again.
+									if(cylerenAdView.currentRenderIndex == renderIndex) {	// *	Current render Item should not be loaded again.
 										continue;
 									}
 									menuItemCodes[optionsmenusize] = i;
-									menuLabels[optionsmenusize] = cylerenAdView.hashTableOfRender[adreIndex].get("label").toString();
-									cylerenAdView.setLskLabel(cylerenAdView.hashTableOfRender[adreIndex].get("label").toString());
-									cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons(cylerenAdView.hashTableOfRender[adreIndex].get("type").toString())));
+									menuLabels[optionsmenusize] = cylerenAdView.hashTableOfRender[renderIndex].get("label").toString();
+									cylerenAdView.setLskLabel(cylerenAdView.hashTableOfRender[renderIndex].get("label").toString());
+									cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId(cylerenAdView.hashTableOfRender[renderIndex].get("type").toString())));
 									optionsmenusize++;
 								}
 							}
 						}
 						if(cylerenAdView.hashTableOfRender[cylerenAdView.currentRenderIndex].get("type").equals("video")) {
 							if (!hashtables[0].containsKey("menu")) {
-								menuItemCodes = null;
 								menuItemCodes = new int[2];
 							}
 							// Replay is always the last list entry for a video ad. Its label comes
@@ -821,16 +811,15 @@ public class CylerenAdManager extends Activity implements
 							if(cylerenAdView.hashTableOfRender[cylerenAdView.currentRenderIndex].containsKey("replay")) {
 								menuLabels[optionsmenusize] = cylerenAdView.hashTableOfRender[cylerenAdView.currentRenderIndex].get("replay").toString();
 								cylerenAdView.setLskLabel(cylerenAdView.hashTableOfRender[cylerenAdView.currentRenderIndex].get("replay").toString());
-								cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons("replay")));
+								cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId("replay")));
 							} else {
 								menuLabels[optionsmenusize] = "Replay";
 								cylerenAdView.setLskLabel("Replay");
-								cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons("replay")));
+								cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId("replay")));
 							}
 						}
 						listLayout = new LinearLayout(this);
 						listLayout.setOrientation(LinearLayout.VERTICAL);
-						new LinearLayout(this);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						params.weight = 1.0f;
 
@@ -843,7 +832,7 @@ public class CylerenAdManager extends Activity implements
 						listLayout.addView(actionList);
 						MenuBar menuBar = new MenuBar(getApplicationContext(), this);
 						menuBar.setMenuBarListener(new MenuBarClickListener(this));
-						menuBar.setLeftButtonData(BitmapFactory.decodeResource(getResources(), setListViewIcons("backward")), "Back");
+						menuBar.setLeftButtonData(BitmapFactory.decodeResource(getResources(), getMenuIconId("backward")), "Back");
 						listLayout.addView(menuBar);
 
 						setContentView(listLayout);
@@ -853,9 +842,9 @@ public class CylerenAdManager extends Activity implements
 			} else if(cylerenAdView != null) {
 				if(cylerenAdView.hashTableOfRender[cylerenAdView.currentRenderIndex].get("type").equals("form")) {
 					if(cylerenAdView.formScrollViewSet) {
-						if (itemId == 1) {
+						if (itemId == SELECTED_ID_LSK) {
 							cylerenAdView.extractInputFormData();
-						} else if (itemId == 2) {
+						} else if (itemId == SELECTED_ID_RSK) {
 							cylerenAdView.closeForm = true;
 						}
 						
@@ -909,12 +898,12 @@ public class CylerenAdManager extends Activity implements
 
 			if(actionListSelected && !cylerenAdView.formScrollViewSet){
 				cylerenAdView.setLskLabel("Back");
-				cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons("backward")));
+				cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId("backward")));
 			}
 			// A timed-out connection replaces the left key with the cancel label and icon.
 			if(cylerenAdView != null && cylerenAdView.connectionTimedOut) {
 				cylerenAdView.setLskLabel(cylerenAdView.getCancelLabel());
-				cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons("cancel")));
+				cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId("cancel")));
 			} else if (cylerenAdView != null && cylerenAdView.adLoaded && !cylerenAdView.formScrollViewSet) {
 
 				Hashtable <String, Object> [] hashtables;
@@ -938,41 +927,38 @@ public class CylerenAdManager extends Activity implements
 					if(cylerenAdView.hashTableOfMenu[menuCode][0].containsKey("action")) {
 						int actionIndex = (Integer) cylerenAdView.hashTableOfMenu[menuCode][0].get("action");	//	for building Action Sheet
 						cylerenAdView.setLskLabel(cylerenAdView.hashTableOfAction[actionIndex].get("label").toString());
-						cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons(cylerenAdView.hashTableOfAction[actionIndex].get("type").toString())));
+						cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId(cylerenAdView.hashTableOfAction[actionIndex].get("type").toString())));
 					} else if(cylerenAdView.hashTableOfMenu[menuCode][0].containsKey("render")) {
 						/**	if the menuItem has the 'render', 
 						 * its label is shown.
 						 */
-						int adreIndex = (Integer) cylerenAdView.hashTableOfMenu[menuCode][0].get("render");
-						cylerenAdView.setLskLabel(cylerenAdView.hashTableOfRender[adreIndex].get("label").toString());
-						cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons(cylerenAdView.hashTableOfRender[adreIndex].get("type").toString())));
+						int renderIndex = (Integer) cylerenAdView.hashTableOfMenu[menuCode][0].get("render");
+						cylerenAdView.setLskLabel(cylerenAdView.hashTableOfRender[renderIndex].get("label").toString());
+						cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId(cylerenAdView.hashTableOfRender[renderIndex].get("type").toString())));
 					}
 
 					if(hashtables.length == 2 && cylerenAdView.cylerenConfigBundle != null) {
 
-						String dlabel = "";
+						String dismissLabel = "";
 						if (cylerenAdView.showAt.equals("start")) {
-							dlabel = cylerenAdView.cylerenConfigBundle.getString("skipLabel");
+							dismissLabel = cylerenAdView.cylerenConfigBundle.getString("skipLabel");
 						} else if (cylerenAdView.showAt.equals("end")) {
-							dlabel = cylerenAdView.cylerenConfigBundle.getString("exitLabel");
+							dismissLabel = cylerenAdView.cylerenConfigBundle.getString("exitLabel");
 						}
 						if (!hashtables[1].containsKey("hide") || (hashtables[1].containsKey("hide") && !hashtables[1].get("hide").equals("true"))) {
-							cylerenAdView.setRskLabel(dlabel);
-							cylerenAdView.setRightIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons("skip")));
+							cylerenAdView.setRskLabel(dismissLabel);
+							cylerenAdView.setRightIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId("skip")));
 						}
 					}
 				}else  {
 
 
-					int adrendersize = cylerenAdView.currentRenderIndex;
-
 					int optionsmenusize = 0;
 
-					menuItemCodes = null;
 					menuItemCodes = new int[2];
 
 					String label = "";
-					String dlabel = "";
+					String dismissLabel = "";
 					if (cylerenAdView.showAt.equals("start")) {
 						label = "label";
 					} else if (cylerenAdView.showAt.equals("end")) {
@@ -982,37 +968,37 @@ public class CylerenAdManager extends Activity implements
 						label = "label";
 					}
 
-					int adRenRemSize = 0;
+					int otherItemCount = 0;
 					if(hashtables[0].containsKey("menu")) {
-						int adMenuSize = (Integer) hashtables[0].get("menu");
-						for(int i=0;i<cylerenAdView.hashTableOfMenu[adMenuSize].length;i++) {
-							if(cylerenAdView.hashTableOfMenu[adMenuSize][i].containsKey("render")) {
-								int adreIndex = (Integer) cylerenAdView.hashTableOfMenu[adMenuSize][i].get("render");
-								if(cylerenAdView.currentRenderIndex == adreIndex) {
+						int adMenuIndex = (Integer) hashtables[0].get("menu");
+						for(int i=0;i<cylerenAdView.hashTableOfMenu[adMenuIndex].length;i++) {
+							if(cylerenAdView.hashTableOfMenu[adMenuIndex][i].containsKey("render")) {
+								int renderIndex = (Integer) cylerenAdView.hashTableOfMenu[adMenuIndex][i].get("render");
+								if(cylerenAdView.currentRenderIndex == renderIndex) {
 									continue;
 								}
 							}
-							adRenRemSize++;
+							otherItemCount++;
 						}
 
 					}
 
 					// A video whose menu has nothing else to offer gets Replay on the left key.
 					// Otherwise the key's label opens the action list (-3).
-					if(adRenRemSize == 0 && cylerenAdView.hashTableOfRender[cylerenAdView.currentRenderIndex].get("type").equals("video")) {
+					if(otherItemCount == 0 && cylerenAdView.hashTableOfRender[cylerenAdView.currentRenderIndex].get("type").equals("video")) {
 						menuItemCodes[optionsmenusize] = -1;
 						if(cylerenAdView.hashTableOfRender[cylerenAdView.currentRenderIndex].containsKey("replay")) {
 							cylerenAdView.setLskLabel(cylerenAdView.hashTableOfRender[cylerenAdView.currentRenderIndex].get("replay").toString());
-							cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons("replay")));
+							cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId("replay")));
 						} else {
 							cylerenAdView.setLskLabel("Replay");
-							cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons("replay")));
+							cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId("replay")));
 						}
 						optionsmenusize++;
 					} else if(hashtables[0].containsKey(label)) {
 						menuItemCodes[optionsmenusize] = -3;
 						cylerenAdView.setLskLabel(hashtables[0].get(label).toString());
-						cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons("actions")));
+						cylerenAdView.setLeftIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId("actions")));
 						optionsmenusize++;
 					}
 
@@ -1021,15 +1007,15 @@ public class CylerenAdManager extends Activity implements
 					if(hashtables.length == 2 && cylerenAdView.cylerenConfigBundle != null) {
 
 						if (cylerenAdView.showAt.equals("start")) {
-							dlabel = cylerenAdView.cylerenConfigBundle.getString("skipLabel");
+							dismissLabel = cylerenAdView.cylerenConfigBundle.getString("skipLabel");
 						} else if (cylerenAdView.showAt.equals("end")) {
-							dlabel = cylerenAdView.cylerenConfigBundle.getString("exitLabel");
+							dismissLabel = cylerenAdView.cylerenConfigBundle.getString("exitLabel");
 						}
 
 						if (!hashtables[1].containsKey("hide") || (hashtables[1].containsKey("hide") && !hashtables[1].get("hide").equals("true"))) {
 							menuItemCodes[1] = -2;
-							cylerenAdView.setRskLabel(dlabel);
-							cylerenAdView.setRightIcon(BitmapFactory.decodeResource(getResources(), setListViewIcons("skip")));
+							cylerenAdView.setRskLabel(dismissLabel);
+							cylerenAdView.setRightIcon(BitmapFactory.decodeResource(getResources(), getMenuIconId("skip")));
 						}
 					}
 				}

@@ -313,12 +313,12 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 	private int buttonGap = 1;
 
 	/**
-	 * true when vservadmanager activity forced
+	 * true when the CylerenAdManager activity is forced
 	 */
 	public static boolean cylerenAdManagerActivityForced = false;
 
 	/**
-	 * true when vservadmanager activity forced
+	 * true when the CylerenAdManager activity is to be forced
 	 */
 	public boolean cylerenAdManagerActivityForcedCalled = false;
 
@@ -512,7 +512,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 			String userAgent = ws.getUserAgentString();
 			userAgent = urlEncode(userAgent);
 			adUrl = "https://a.cyleren.mobi/delivery/adapi.php?ua=" + userAgent;
-			adUrl += "&vr=" + urlEncode("0.1.5");
+			adUrl += "&vr=" + urlEncode(LIBRARY_VERSION);
 			adUrl += "&app=1";
 			if (screenWidth < screenHeight) {
 				adUrl += "&sw=" + screenWidth;
@@ -546,18 +546,18 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 		InputStream m_urlIn = null;
 		String formPost = "";
 		try {
-			String tempStrGLobal = "";
+			String postBody = "";
 			String baseUrl = "";
 			if (mode == 0) {
 				baseUrl = string.substring(0, string.indexOf("?"));
 				baseUrl += "?" + zoneId;
-				tempStrGLobal = string.substring(string.indexOf("?") + 1)
+				postBody = string.substring(string.indexOf("?") + 1)
 						.trim();
 				string = baseUrl.trim();
 
 			}
 			if (mode == 4) {
-				tempStrGLobal = formValues;
+				postBody = formValues;
 			}
 			HttpURLConnection m_HttpConn = null;// initialize the request
 			URL url = new URL(string);// create object of url
@@ -577,10 +577,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 				m_HttpConn = (HttpURLConnection) conn;
 
 				if (mode == 0 || mode == 4) {
-					tempStrGLobal = urlEncode(tempStrGLobal);
-					formPost = "";
-
-					formPost = formPost + tempStrGLobal;
+					formPost = urlEncode(postBody);
 					m_HttpConn.setRequestMethod("POST");
 					m_HttpConn.setDoOutput(true);
 					m_HttpConn.setDoInput(true);
@@ -818,9 +815,9 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 
 		}
 		try {
-			PackageManager pckManager = context.getPackageManager();
-			String applicationName = (String) pckManager.getApplicationInfo(
-					context.getPackageName(), 128).loadLabel(pckManager);
+			PackageManager packageManager = context.getPackageManager();
+			String applicationName = (String) packageManager.getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA).loadLabel(packageManager);
 			if (applicationName != null) {
 				adUrl += "&mn=" + urlEncode(applicationName);
 			}
@@ -863,13 +860,13 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 							.get("display-duration"))).intValue();
 				}
 
-				displayState = 2;
+				displayState = SHOW_VIDEO_PAGE;
 				videoPending = true;
 			}
 			// render type is image
 			else if (hashTableOfRender[r].get("type").equals("image")) {
 				try {
-					displayState = 3;
+					displayState = SHOW_IMAGE_PAGE;
 
 					imageDuration = -1;
 					if (hashTableOfAdvs[currentAdvIndex].containsKey("display-duration")) {
@@ -1408,9 +1405,9 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 			JSONArray style = null;
 			JSONArray advs = null;
 
-			Iterator it1 = jobj.keys();
-			while (it1.hasNext()) {
-				String key = (String) it1.next();
+			Iterator sections = jobj.keys();
+			while (sections.hasNext()) {
+				String key = (String) sections.next();
 
 				if (key.equals("style")) {
 					style = jobj.getJSONArray("style");
@@ -1928,8 +1925,8 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 				}
 				frameEndTime = System.currentTimeMillis();
 				frameDuration = frameEndTime - frameStartTime;
-				if (frameDuration < 80) {
-					Thread.sleep(80 - frameDuration);
+				if (frameDuration < THREAD_SLEEP) {
+					Thread.sleep(THREAD_SLEEP - frameDuration);
 				} else {
 					Thread.yield();
 				}
@@ -1946,7 +1943,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public void onVideoSizeChanged(MediaPlayer mp, int arg1, int arg2) {
+	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 
 	}
 
@@ -1959,9 +1956,9 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 			screenHeight = getHeight();// get height of view
 			adManager.listenContinuouslyForInitMenu();
 			textSize = 10;
-			DisplayMetrics DM = new DisplayMetrics();
-			adManager.getWindowManager().getDefaultDisplay().getMetrics(DM);
-			int scaleVal = (int) (DM.density * textSize);
+			DisplayMetrics metrics = new DisplayMetrics();
+			adManager.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			int scaleVal = (int) (metrics.density * textSize);
 			if (scaleVal > textSize) {
 				textSize = scaleVal;
 			}
@@ -1994,7 +1991,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 				adManager.totalButtonHeight = menuBarHeight;
 			try {
 				switch (displayState) {
-				case 1:
+				case SHOW_TEXT_PAGE:
 					if (!adLoaded) {
 						paint.setColor(Color.BLACK);
 						canvas.drawRect(0, 0, screenWidth, screenHeight, paint);
@@ -2007,7 +2004,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 					}
 					break;
 
-				case 2:
+				case SHOW_VIDEO_PAGE:
 					if (!renderDone) {
 						paint.setColor(Color.BLACK);
 						canvas.drawRect(0, 0, screenWidth, screenHeight, paint);
@@ -2015,7 +2012,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 					}
 					break;
 
-				case 3:
+				case SHOW_IMAGE_PAGE:
 					if (!imageReady && image == null) {
 						paint.setColor(Color.BLACK);
 						canvas.drawRect(0, 0, screenWidth, screenHeight, paint);
@@ -2060,7 +2057,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 				paint.setTextSize(textSize);
 				if (getLeftIcon() != null && getRightIcon() != null) {
 					if (rightPressed) {
-						paint.setColor(0xff94f3ff);
+						paint.setColor(HIGHLIGHT_BACKGROUND_COLOR);
 					} else {
 						paint.setColor(Color.WHITE);
 					}
@@ -2078,7 +2075,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 							paint);
 				}
 				if (leftPressed) {
-					paint.setColor(0xff94f3ff);
+					paint.setColor(HIGHLIGHT_BACKGROUND_COLOR);
 				} else {
 					paint.setColor(Color.WHITE);
 				}
@@ -2097,15 +2094,15 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public boolean onError(MediaPlayer p1, int p2, int p3) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 
 		return true;
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer p1) {
-		p1.getVideoWidth();
-		p1.getVideoHeight();
+	public void onPrepared(MediaPlayer mp) {
+		mp.getVideoWidth();
+		mp.getVideoHeight();
 
 	}
 
@@ -2205,7 +2202,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 					} else if (action == MotionEvent.ACTION_UP) {
 						leftPressed = false;
 						clearMenuBarDetails();
-						adManager.customonOnptionsItemSelected(1);
+						adManager.customOnOptionsItemSelected(SELECTED_ID_LSK);
 					}
 				} else if (xPos >= 0 && xPos <= menuBarWidth) {
 					if (action == MotionEvent.ACTION_DOWN) {
@@ -2213,7 +2210,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 					} else if (action == MotionEvent.ACTION_UP) {
 						leftPressed = false;
 						clearMenuBarDetails();
-						adManager.customonOnptionsItemSelected(1);
+						adManager.customOnOptionsItemSelected(SELECTED_ID_LSK);
 					}
 				} else if (xPos <= screenWidth
 						&& xPos >= screenWidth - menuBarWidth) {
@@ -2222,13 +2219,13 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 					} else if (action == MotionEvent.ACTION_UP) {
 						rightPressed = false;
 						clearMenuBarDetails();
-						adManager.customonOnptionsItemSelected(2);
+						adManager.customOnOptionsItemSelected(SELECTED_ID_RSK);
 					}
 				}
 			} else {
 				try {
 					if (adLoaded) {
-						adManager.customonOnptionsItemSelected(1);
+						adManager.customOnOptionsItemSelected(SELECTED_ID_LSK);
 					}
 				} catch (Exception e) {
 				}
@@ -2509,7 +2506,7 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 	}
 
 	static void showTextScreen(CylerenAdView view, int state) {
-		view.displayState = 1;
+		view.displayState = SHOW_TEXT_PAGE;
 	}
 
 	static void clearRenderPending(CylerenAdView view, boolean value) {
@@ -2532,7 +2529,6 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 			holderParams.weight = 1.0f;
 			scrollHolder.setLayoutParams(holderParams);
 			view.formScrollView = new ScrollView(view.context);
-			view.formLayout = null;
 			view.formLayout = new LinearLayout(view.context);
 			view.formLayout.setOrientation(LinearLayout.VERTICAL);
 			Hashtable formElements[] = (Hashtable[]) view.hashTableOfRender[renderIndex]
@@ -2655,11 +2651,11 @@ public class CylerenAdView extends View implements MediaPlayer.OnCompletionListe
 			MenuBar menuBar = new MenuBar(view.context, view.adManager);
 			menuBar.setLeftButtonData(BitmapFactory.decodeResource(
 					view.getResources(),
-					view.adManager.setListViewIcons("submit")),
+					view.adManager.getMenuIconId("submit")),
 					view.getLskLabel());
 			menuBar.setRightButtonData(BitmapFactory.decodeResource(
 					view.getResources(),
-					view.adManager.setListViewIcons("close")),
+					view.adManager.getMenuIconId("close")),
 					view.getRskLabel());
 			menuBar.setMenuBarListener(new MenuBarOptionListener(view));
 			mainLayout.addView(scrollHolder);

@@ -12,15 +12,15 @@ final class DelegatingMenuBarListener implements MenuBarListener {
 	}
 	
 	public  final void menuBarSelected(View v, MotionEvent event,int soft_key_Index) {
-		if (soft_key_Index == 2) {
-			parent.view.adManager.customonOnptionsItemSelected(1);
+		if (soft_key_Index == CylerenConstants.LEFT_CLICK) {
+			parent.view.adManager.customOnOptionsItemSelected(CylerenConstants.SELECTED_ID_LSK);
 			
-		}else if(soft_key_Index==3) {
-			parent.view.adManager.customonOnptionsItemSelected(2);
+		}else if(soft_key_Index==CylerenConstants.RIGHT_CLICK) {
+			parent.view.adManager.customOnOptionsItemSelected(CylerenConstants.SELECTED_ID_RSK);
 		}
 		
-		else if (soft_key_Index == 1) {
-			parent.view.adManager.customonOnptionsItemSelected(1);
+		else if (soft_key_Index == CylerenConstants.SINGLE_CLICK) {
+			parent.view.adManager.customOnOptionsItemSelected(CylerenConstants.SELECTED_ID_LSK);
 		}
 		
 	}

@@ -11,8 +11,8 @@ final class ItemSelectionListener implements AdapterView.OnItemSelectedListener 
 		
 	}
 	
-	public final void onItemSelected(AdapterView av, View v, int i,
-			long lo) {
+	public final void onItemSelected(AdapterView av, View v, int position,
+			long id) {
 			av.getSelectedItemPosition();
 	
 	

@@ -22,8 +22,8 @@ final class MenuBarClickListener implements MenuBarListener {
 	 */
 	public final void menuBarSelected(View v, MotionEvent event,
 		int soft_key_Index) {
-		if (soft_key_Index == 1) {
-			manager.customonOnptionsItemSelected(1);
+		if (soft_key_Index == CylerenConstants.SINGLE_CLICK) {
+			manager.customOnOptionsItemSelected(CylerenConstants.SELECTED_ID_LSK);
 		}		
 	}
 

@@ -12,10 +12,10 @@ final class  MenuBarOptionListener implements MenuBarListener {
 	}
 	
 	public final void menuBarSelected(View v, MotionEvent event,int soft_key_Index) {
-		if(soft_key_Index==2)
-			view.adManager.customonOnptionsItemSelected(1);
-		else if(soft_key_Index==3)
-			view.adManager.customonOnptionsItemSelected(2);
+		if(soft_key_Index==CylerenConstants.LEFT_CLICK)
+			view.adManager.customOnOptionsItemSelected(CylerenConstants.SELECTED_ID_LSK);
+		else if(soft_key_Index==CylerenConstants.RIGHT_CLICK)
+			view.adManager.customOnOptionsItemSelected(CylerenConstants.SELECTED_ID_RSK);
 	}
 
 }

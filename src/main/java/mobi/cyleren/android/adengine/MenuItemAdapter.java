@@ -40,7 +40,7 @@ final class MenuItemAdapter extends ArrayAdapter {
 		if(manager.menuItemCodes[position] == -1)
 			componentId = "Replay";
 		else if(manager.menuItemCodes[position] != -1 && manager.cylerenAdView.hashTableOfMenu[menuIndex][position].containsKey("action")) {
-			int actionInd =(int) (Integer)manager.cylerenAdView.hashTableOfMenu[menuIndex][position].get("action");
+			int actionInd = (Integer)manager.cylerenAdView.hashTableOfMenu[menuIndex][position].get("action");
 			componentId = manager.cylerenAdView.hashTableOfAction[actionInd].get("type").toString();
 		}
 
@@ -50,7 +50,7 @@ final class MenuItemAdapter extends ArrayAdapter {
 		}
 
 
-		imgResourceId = manager.setListViewIcons(componentId);
+		imgResourceId = manager.getMenuIconId(componentId);
 		if(imgResourceId != -1) {
 			image.setImageDrawable(manager.getResources().getDrawable(imgResourceId));
 			insideLayout.addView(image,params);

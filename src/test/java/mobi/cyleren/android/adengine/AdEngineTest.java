@@ -419,7 +419,7 @@ public class AdEngineTest {
 	@Config(qualifiers = "hdpi")
 	public void menuBarDrawsALoneRightKeyAndScalesItsTextOnce() throws Exception {
 		startAd("text");
-		Bitmap icon = BitmapFactory.decodeResource(manager.getResources(), manager.setListViewIcons("skip"));
+		Bitmap icon = BitmapFactory.decodeResource(manager.getResources(), manager.getMenuIconId("skip"));
 		MenuBar bar = new MenuBar(manager, manager);
 		bar.setLeftButtonData(icon, "Options");
 		bar.setRightButtonData(icon, "Skip Ad");
