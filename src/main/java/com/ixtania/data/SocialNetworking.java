@@ -265,7 +265,7 @@ public static Handler handler = new Handler() {
         
         btn_continue.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				
 				PostMessageOnFacebookDialog.dismiss();
 				 if(ID==1)
@@ -281,7 +281,7 @@ public static Handler handler = new Handler() {
         
         btn_different_user.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				
 				PostMessageOnFacebookDialog.dismiss();
 				 if(ID==1)
@@ -296,10 +296,10 @@ public static Handler handler = new Handler() {
 					}
 					 else if(ID==2)
 					 {
-						// LogoutListner.onComplete hides this progress dialog, clears the stored
+						// LogoutListener.onComplete hides this progress dialog, clears the stored
 						// token and reconnects, which brings up login for another account.
 						utility.showProgressDialog(Constant.DialogTitle,"please wait..");
-						mAsyncRunner.logout(mcontext, new LogoutListner());
+						mAsyncRunner.logout(mcontext, new LogoutListener());
 							
 					 	}
 					
@@ -309,7 +309,7 @@ public static Handler handler = new Handler() {
         
    btn_cancel.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				
 				PostMessageOnFacebookDialog.dismiss();
 					
@@ -373,7 +373,7 @@ public static Handler handler = new Handler() {
          btn_logout.setOnClickListener(new View.OnClickListener() {
  			
  			public void onClick(View v) {
- 				mAsyncRunner.logout(mcontext, new LogoutListner()); 
+ 				mAsyncRunner.logout(mcontext, new LogoutListener()); 
  				PostMessageOnFacebookDialog.dismiss();	
  				}
 				});
@@ -516,7 +516,7 @@ public static Handler handler = new Handler() {
 	    
 	
 	
-	class LogoutListner implements AsyncFacebookRunner.RequestListener {
+	class LogoutListener implements AsyncFacebookRunner.RequestListener {
 	    
 		public void onComplete(String response) {
 	        // Request callbacks arrive on a background thread, so the preference reset and the

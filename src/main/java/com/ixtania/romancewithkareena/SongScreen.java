@@ -46,12 +46,12 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 	static Context context;
 	static Utility utility; 
 	static ParserHelper parserObject; 
-	static  MediaPlayer mMediapPlayer;
+	static  MediaPlayer mMediaPlayer;
 	String StreamingURL;
 	Thread mThread;	
 	public static HashMap<Integer, String> CompleteSongsURL;
 	boolean isPhoneRinging = false;
-	Typeface HeadeingFont, SongFont, AlbumFont;
+	Typeface HeadingFont, SongFont, AlbumFont;
 	static TextView txtSongName, txtAlbumName, txtDurationTime, txtCurrentTime, txtHeadingTitle;
 	static int  CurrentSongPosition = 0;
 	static boolean issongCompleted = true;
@@ -67,7 +67,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 	static HashMap<String, Bitmap> AlbumArts;
 	static Bitmap currentAlbumArt;
 	Thread AlbumThread;
-	CallStateListner mCallStateListner;
+	CallStateListener mCallStateListener;
 	
 	
 	@Override
@@ -124,16 +124,16 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 		else	
 			SongsHandler.sendEmptyMessage(Constant.Error_Code);
 		
-		disabaledPlayerControl();	
+		disablePlayerControl();	
 		
 		
-		if(mMediapPlayer==null)
-			mMediapPlayer = new MediaPlayer();
+		if(mMediaPlayer==null)
+			mMediaPlayer = new MediaPlayer();
 		else if(!issongCompleted)
 		{
-			if( mMediapPlayer.isPlaying())
+			if( mMediaPlayer.isPlaying())
 			{
-			  	enabledPlayerControl();
+			  	enablePlayerControl();
 			  	imgViewPlayPause.setImageResource(R.drawable.mpause);
 			}
 			else
@@ -148,13 +148,13 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 			 
 			 // The seek bar's max is the duration, so its progress is measured in milliseconds and
 			 // can be passed straight to seekTo.
-			 mSeekBar.setMax(mMediapPlayer.getDuration());
+			 mSeekBar.setMax(mMediaPlayer.getDuration());
 			 showMediaTiming();
 		}
 			
-        mMediapPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);	        
-        mMediapPlayer.setOnPreparedListener(this);
-        mMediapPlayer.setOnCompletionListener(this);
+        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);	        
+        mMediaPlayer.setOnPreparedListener(this);
+        mMediaPlayer.setOnCompletionListener(this);
         
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         	
@@ -175,14 +175,14 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
         			// The secondary progress is the buffered part, so a drag beyond it snaps back
         			// to temp_progress, the position from the last timer tick.
         			if(secProgress > progress)        			
-        				 mMediapPlayer.seekTo(progress);    
+        				 mMediaPlayer.seekTo(progress);    
         			else        				
         				seekBar.setProgress(temp_progress);        				
         		}
         	}
 		});
         
-        mMediapPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+        mMediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
         	
 			
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
@@ -195,11 +195,11 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
         if(AlbumArts==null)        	
         	AlbumArts = new HashMap<String, Bitmap>();
         
-    	HeadeingFont = Typeface.createFromAsset(getAssets(), "fonts/LFAXD.TTF");
+    	HeadingFont = Typeface.createFromAsset(getAssets(), "fonts/LFAXD.TTF");
     	SongFont = Typeface.createFromAsset(getAssets(), "fonts/LFAX.TTF");
     	AlbumFont = Typeface.createFromAsset(getAssets(), "fonts/LFAXI.TTF");
-    	if(HeadeingFont!=null)
-    		txtHeadingTitle.setTypeface(HeadeingFont);
+    	if(HeadingFont!=null)
+    		txtHeadingTitle.setTypeface(HeadingFont);
     	if(AlbumFont!=null)
     		txtAlbumName.setTypeface(AlbumFont);
     	if(SongFont!=null)    	
@@ -207,11 +207,11 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
     		txtSongName.setTypeface(SongFont);
     	}	
 		
-		mCallStateListner = new CallStateListner();
+		mCallStateListener = new CallStateListener();
 		try {
 				TelephonyManager mgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 				if(mgr!=null)
-					mgr.listen(mCallStateListner, PhoneStateListener.LISTEN_CALL_STATE);
+					mgr.listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		} catch(Exception e){	}
 		
 		if (CompleteSongsURL ==null)
@@ -219,7 +219,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 		
 	}
 	
-	static void disabaledPlayerControl()
+	static void disablePlayerControl()
 	{
 		imgViewSongCover.setEnabled(false);
 		imgViewPrev.setEnabled(false);
@@ -228,7 +228,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
     	mSeekBar.setEnabled(false);
 	}
 	
-	static void enabledPlayerControl()
+	static void enablePlayerControl()
 	{
 		imgViewSongCover.setEnabled(true);
 		imgViewPrev.setEnabled(true);
@@ -287,7 +287,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 						{
 							adapter = new SongsAdapter(SongScreen.this, Songs); 
 							sListView.setAdapter(adapter);
-							enabledPlayerControl();
+							enablePlayerControl();
 						}	
 						else 
 						{
@@ -313,19 +313,18 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 		{
 	 	   utility.showDialog("Unable to play media file. Please try later.");
 	 	   // back to idle, keeping this screen's listeners for the next song
-	 	   mMediapPlayer.reset();
+	 	   mMediaPlayer.reset();
 		}
 		catch(Exception ex)
 		{}
 	}
 	
 	/**
-	 * The argument is in milliseconds despite its name: 125000 gives 125 seconds, which shows as
-	 * "02:05".
+	 * The argument is in milliseconds: 125000 gives 125 seconds, which shows as "02:05".
 	 */
-	static String showtime_curr(int timeinseconds) 
+	static String showtime_curr(int timeInMillis) 
 	{
-	    int totsecs = (int)(timeinseconds/1000);
+	    int totsecs = timeInMillis/1000;
 	    int min = totsecs/60;
 	    int secs =totsecs - (min*60);
 	     if(secs<0)
@@ -362,13 +361,13 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 		try
 		{
 			utility.hideProgressDialog();
-			enabledPlayerControl();
+			enablePlayerControl();
 			loadSongCoverImage();
-			mMediapPlayer.setOnCompletionListener(this);
+			mMediaPlayer.setOnCompletionListener(this);
 			// Clearing the completed flag makes the play button resume this player instead of
 			// starting a new lookup.
 			issongCompleted=false;
-			mSeekBar.setMax(mMediapPlayer.getDuration());	      
+			mSeekBar.setMax(mMediaPlayer.getDuration());	      
             mp.start();
 			imgViewPlayPause.setImageResource(R.drawable.mpause);
 			showMediaTiming();			
@@ -383,23 +382,23 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 	 */
 	private static void startMediaPlayer(String Song_url)
 	{
-		disabaledPlayerControl();       
+		disablePlayerControl();       
         try
         {		
-        	if( mMediapPlayer !=null)
+        	if( mMediaPlayer !=null)
     		{	
 	        	// Stop, then reset, returns the player to its idle state so setDataSource is
 	        	// allowed again.
-	        	if (mMediapPlayer.isPlaying())
-	        		mMediapPlayer.stop();
-		    	mMediapPlayer.reset();
+	        	if (mMediaPlayer.isPlaying())
+	        		mMediaPlayer.stop();
+		    	mMediaPlayer.reset();
     		}
         	else
-        		mMediapPlayer = new MediaPlayer();
+        		mMediaPlayer = new MediaPlayer();
 			
-        	mMediapPlayer.setDataSource(context, Uri.parse(Song_url));
+        	mMediaPlayer.setDataSource(context, Uri.parse(Song_url));
         	// Preparation is asynchronous; playback starts in onPrepared.
-        	mMediapPlayer.prepareAsync();
+        	mMediaPlayer.prepareAsync();
         }
     	catch (IllegalArgumentException e)
         {
@@ -427,9 +426,9 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 	{
 		txtSongName.setText(""+checkforEmpty(CurrentSong.getTrackName()));
 		txtAlbumName.setText(""+checkforEmpty(CurrentSong.getAlbumName()));
-		txtCurrentTime.setText(showtime_curr(mMediapPlayer.getCurrentPosition()));
-		txtDurationTime.setText(showtime_curr(mMediapPlayer.getDuration()));
-		mSeekBar.setProgress(mMediapPlayer.getCurrentPosition());
+		txtCurrentTime.setText(showtime_curr(mMediaPlayer.getCurrentPosition()));
+		txtDurationTime.setText(showtime_curr(mMediaPlayer.getDuration()));
+		mSeekBar.setProgress(mMediaPlayer.getCurrentPosition());
 		temp_progress =  mSeekBar.getProgress();
 		// Re-posts itself every second; mHandler only calls back here while the player is playing,
 		// so the loop ends on pause or stop.
@@ -442,9 +441,9 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 		{	
 			if(msg.what==0)
 			{
-				if( mMediapPlayer!= null)
+				if( mMediaPlayer!= null)
 				{					
-					if(mMediapPlayer.isPlaying())
+					if(mMediaPlayer.isPlaying())
 					{
 	
 						showMediaTiming();
@@ -506,7 +505,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 		    // new song.
 		    issongCompleted=true;	
 		    mHandler.sendEmptyMessage(1);
-		    stopMedapleyer(true);         
+		    stopMediaPlayer(true);         
 		    SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		    // A missing preference reads as 1. Only code 0 asks before the next song; any other
 		    // value moves on to the next entry.
@@ -523,7 +522,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 		}	 
 	}
 	
-	 static void stopMedapleyer(boolean ResetMediaPlayer)
+	 static void stopMediaPlayer(boolean ResetMediaPlayer)
 	   {
 		 try
 		 { 
@@ -540,11 +539,11 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 			 
 			 
 			// Clears the UI every time, but only stops and resets the player when asked to.
-			if(ResetMediaPlayer && (mMediapPlayer!=null))
+			if(ResetMediaPlayer && (mMediaPlayer!=null))
 			{
-				if(mMediapPlayer.isPlaying())
-					mMediapPlayer.stop();
-				mMediapPlayer.reset();
+				if(mMediaPlayer.isPlaying())
+					mMediaPlayer.stop();
+				mMediaPlayer.reset();
 			}   
 			 
 		 }
@@ -686,7 +685,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 		    else if(CurrentSongPosition >= Songs.size())
 		    	CurrentSongPosition=0;
 		
-		    stopMedapleyer(true);
+		    stopMediaPlayer(true);
 		    
 		    SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		    int code = mSharedPreferences.getInt(INAPP_Tag, 1);
@@ -716,7 +715,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 			if(CurrentSongPosition!=position)
 			{
 				CurrentSongPosition = position;
-				stopMedapleyer(true);
+				stopMediaPlayer(true);
 				CurrentSong = Songs.get(position);
 				if(CurrentSong!=null)
 				{
@@ -750,10 +749,10 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 					CurrentSong = Songs.get(CurrentSongPosition);
 					if(CurrentSong!=null)
 					{
-						if(mMediapPlayer!=null)
+						if(mMediaPlayer!=null)
 						{
 							// Share message type 0 is used while playing; every other case uses 1.
-							if(mMediapPlayer.isPlaying())
+							if(mMediaPlayer.isPlaying())
 								SocialNetworking.MessageType = 0;
 							else
 								SocialNetworking.MessageType = 1;
@@ -795,12 +794,12 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 			}
 			else if (v == imgViewPlayPause)
 			{
-			    if(mMediapPlayer!=null)
+			    if(mMediaPlayer!=null)
 			    {
-			    	if(mMediapPlayer.isPlaying())
+			    	if(mMediaPlayer.isPlaying())
 			    	{
 			    		imgViewPlayPause.setImageResource(R.drawable.mplay);
-			    		mMediapPlayer.pause();
+			    		mMediaPlayer.pause();
 			    		isSongPlaying = false;
 			    		mHandler.sendEmptyMessage(1);
 			    		mSeekBar.setEnabled(false);
@@ -812,7 +811,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 			    		 if(!issongCompleted)
 			    		 {
 			    			 imgViewPlayPause.setImageResource(R.drawable.mpause);
-			    			 mMediapPlayer.start();
+			    			 mMediaPlayer.start();
 			    			 mHandler.sendEmptyMessage(0);
 			    			 mSeekBar.setEnabled(true);
 			    		 }
@@ -875,7 +874,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 		 {
 			 TelephonyManager mgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 			 if(mgr!=null)
-				 mgr.listen(mCallStateListner, PhoneStateListener.LISTEN_NONE);
+				 mgr.listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
 			 super.onDestroy();
 		 }
 		 @Override
@@ -885,7 +884,7 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 			 super.onResume();
 		}
 	//****************************Call Listener Class**********************************//
-		 class CallStateListner extends PhoneStateListener
+		 class CallStateListener extends PhoneStateListener
 		 {
 					
 			public void onCallStateChanged(int state, String incomingNumber) 
@@ -897,11 +896,11 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 				    	// it false, so a song paused by hand stays paused after the call.
 				    	if((isPhoneRinging))
 						{
-							if(mMediapPlayer!=null)
+							if(mMediaPlayer!=null)
 							{ 
 								if(isSongPlaying)
 								{
-									mMediapPlayer.start();
+									mMediaPlayer.start();
 									imgViewPlayPause.setImageResource(R.drawable.mpause);
 									mHandler.sendEmptyMessage(0);
 									isPhoneRinging=false;
@@ -913,11 +912,11 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 				    	  // Off-hook and ringing both pause the player and mark the call, but
 				    	  // leave isSongPlaying set so that the idle state can resume playback.
 				    	  isPhoneRinging=true;
-				    	  if(mMediapPlayer!=null)
+				    	  if(mMediaPlayer!=null)
 				    	  {
-				    		 if(mMediapPlayer.isPlaying())
+				    		 if(mMediaPlayer.isPlaying())
 								{
-				    			 mMediapPlayer.pause();
+				    			 mMediaPlayer.pause();
 								 imgViewPlayPause.setImageResource(R.drawable.mplay);
 								 mHandler.sendEmptyMessage(1);
 								}
@@ -925,11 +924,11 @@ public class SongScreen extends Activity implements AdapterView.OnItemClickListe
 				         break;
 				      case TelephonyManager.CALL_STATE_RINGING:
 				    	  isPhoneRinging=true;	    	 	
-				    	if(mMediapPlayer!=null)
+				    	if(mMediaPlayer!=null)
 						{				    		
-						 if(mMediapPlayer.isPlaying())
+						 if(mMediaPlayer.isPlaying())
 							{
-							  mMediapPlayer.pause();
+							  mMediaPlayer.pause();
 							  imgViewPlayPause.setImageResource(R.drawable.mplay);
 							  mHandler.sendEmptyMessage(1);
 							}

@@ -55,10 +55,10 @@ public class VideoPlayer extends Activity
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			public void onPrepared(MediaPlayer mediaPlayer) {
 				
-				if(SongScreen.mMediapPlayer != null)
+				if(SongScreen.mMediaPlayer != null)
     			{
-    				if(SongScreen.mMediapPlayer.isPlaying())
-    					SongScreen.mMediapPlayer.pause();
+    				if(SongScreen.mMediaPlayer.isPlaying())
+    					SongScreen.mMediaPlayer.pause();
     			}
 				
 				adview.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public abstract class AppTest {
 		server = StandInServer.start();
 		server.reset();
 		SongScreen.Songs = null;
-		SongScreen.mMediapPlayer = null;
+		SongScreen.mMediaPlayer = null;
 		SongScreen.CompleteSongsURL = null;
 		SongScreen.AlbumArts = null;
 		SongScreen.CurrentSongPosition = 0;

@@ -47,7 +47,7 @@ public class ScreensTest extends AppTest {
 	}
 
 	private boolean playing(String track) {
-		return SongScreen.mMediapPlayer.isPlaying() && track.equals(SongScreen.txtSongName.getText().toString());
+		return SongScreen.mMediaPlayer.isPlaying() && track.equals(SongScreen.txtSongName.getText().toString());
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class ScreensTest extends AppTest {
 		tapRow(songs.sListView, 1);
 		assertTrue(phone.waitFor(() -> playing("Chaand Sifarish")));
 		assertEquals("content.publisher.example/stream/song12.mp3",
-				shadowOf(SongScreen.mMediapPlayer).getSourceUri().toString().substring(7));
+				shadowOf(SongScreen.mMediaPlayer).getSourceUri().toString().substring(7));
 		assertEquals("City Lights", SongScreen.txtAlbumName.getText().toString());
 		assertEquals("03:35", SongScreen.txtDurationTime.getText().toString());
 		assertEquals(R.drawable.mpause, shadowOf(SongScreen.imgViewPlayPause.getDrawable()).getCreatedFromResId());
@@ -90,7 +90,7 @@ public class ScreensTest extends AppTest {
 				&& shadowOf(SongScreen.imgViewSongCover.getDrawable()).getCreatedFromResId() != R.drawable.album_art));
 
 		SongScreen.imgViewPlayPause.performClick();
-		assertFalse(SongScreen.mMediapPlayer.isPlaying());
+		assertFalse(SongScreen.mMediaPlayer.isPlaying());
 		assertEquals(R.drawable.mplay, shadowOf(SongScreen.imgViewPlayPause.getDrawable()).getCreatedFromResId());
 		SongScreen.imgViewNext.performClick();
 		assertTrue(phone.waitFor(() -> playing("Dil Se Re")));
@@ -134,13 +134,13 @@ public class ScreensTest extends AppTest {
 		seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		phone.run(0);
 		int sought = seekBar.getProgress();
-		assertTrue(sought > 10000 && SongScreen.mMediapPlayer.getCurrentPosition() - sought < 1000);
+		assertTrue(sought > 10000 && SongScreen.mMediaPlayer.getCurrentPosition() - sought < 1000);
 
 		seekBar.setSecondaryProgress(0);
 		seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		phone.run(0);
 		assertTrue(seekBar.getProgress() < sought + 1000);
-		assertTrue(SongScreen.mMediapPlayer.getCurrentPosition() < sought + 1000);
+		assertTrue(SongScreen.mMediaPlayer.getCurrentPosition() < sought + 1000);
 	}
 
 	@Test
@@ -151,10 +151,10 @@ public class ScreensTest extends AppTest {
 		TelephonyManager telephony = (TelephonyManager) songs.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		phone.run(0);
-		assertFalse(SongScreen.mMediapPlayer.isPlaying());
+		assertFalse(SongScreen.mMediaPlayer.isPlaying());
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		phone.run(0);
-		assertTrue(SongScreen.mMediapPlayer.isPlaying());
+		assertTrue(SongScreen.mMediaPlayer.isPlaying());
 	}
 
 	@Test
@@ -202,13 +202,13 @@ public class ScreensTest extends AppTest {
 	@Test
 	public void videoTapOpensThePlayerWhichPlaysAndFinishesAtTheEnd() throws Exception {
 		VideoPlayer player = playVideo();
-		SongScreen.mMediapPlayer = MediaPlayer.create(player, Uri.parse("http://content.publisher.example/stream/song11.mp3"));
-		SongScreen.mMediapPlayer.start();
+		SongScreen.mMediaPlayer = MediaPlayer.create(player, Uri.parse("http://content.publisher.example/stream/song11.mp3"));
+		SongScreen.mMediaPlayer.start();
 		VideoView video = player.findViewById(R.id.video_view);
 		assertEquals("http://content.publisher.example/stream/video22.mp4", shadowOf(video).getVideoURIString());
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		assertEquals(View.GONE, player.findViewById(R.id.adView1).getVisibility());
-		assertFalse(SongScreen.mMediapPlayer.isPlaying());
+		assertFalse(SongScreen.mMediaPlayer.isPlaying());
 		assertTrue(video.isPlaying());
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());

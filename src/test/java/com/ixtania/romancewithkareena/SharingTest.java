@@ -70,7 +70,7 @@ public class SharingTest extends AppTest {
 	@Test
 	public void shareWhilePlayingNamesTheTrackOnFacebook() throws Exception {
 		songs.sListView.performItemClick(null, 0, 0);
-		assertTrue(phone.waitFor(() -> SongScreen.mMediapPlayer.isPlaying()));
+		assertTrue(phone.waitFor(() -> SongScreen.mMediaPlayer.isPlaying()));
 		share(R.id.img_view_facebook);
 		assertTrue(phone.waitFor(() -> toasted("Status updated on facebook.")));
 		assertEquals(1, server.hits("I+am+listening+to+Tere+Bina+on+Romance+with+Kareena.").size());
