@@ -288,7 +288,7 @@ public static Handler handler = new Handler() {
 					{
 					 // The token is reset and a new TwitterCheck is built, so authorization starts
 					 // with no stored credentials.
-					 mTwitterCheck.resetAcessToken();
+					 mTwitterCheck.resetAccessToken();
 					 mTwitterCheck=null;
 					    mTwitterCheck=new TwitterCheck(mActivity);
 					    mTwitterCheck.do_Twitter_Authorization();

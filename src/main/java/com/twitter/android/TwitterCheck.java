@@ -40,7 +40,7 @@ public class TwitterCheck {
 		mTwitterApp.authorize();
 	}
 
-	public void resetAcessToken() {
+	public void resetAccessToken() {
 		mTwitterApp.resetAccessToken();
 	}
 
