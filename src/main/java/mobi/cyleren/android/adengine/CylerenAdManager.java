@@ -224,6 +224,7 @@ public class CylerenAdManager extends Activity implements
 				|| !cylerenAdView.cylerenConfigBundle.containsKey("showAt") 
 				|| (!cylerenAdView.cylerenConfigBundle.getString("showAt").equals("both")
 						&& !cylerenAdView.cylerenConfigBundle.getString("showAt").equals("end"))) {
+			cylerenAdView = null;// to discard the old cylerenAdView instance
 			cylerenAdView = new CylerenAdView(getApplicationContext(), this);
 			setContentView(cylerenAdView);
 		}
@@ -469,39 +470,39 @@ public class CylerenAdManager extends Activity implements
 	 * -1.
 	 */
 	public int getMenuIconId(String iconName) {
-		int drawableId = -1;
+		int drawable_id = -1;
 		if(iconName.toLowerCase().equals("voice call")) {
-			drawableId = getResources().getIdentifier("ic_menu_call", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_call", "drawable", getPackageName());
 		} else if (iconName.toLowerCase().equals("sms")) {
-			drawableId = getResources().getIdentifier("ic_menu_sms", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_sms", "drawable", getPackageName());
 		} else if (iconName.toLowerCase().equals("wap")) {
-			drawableId = getResources().getIdentifier("ic_menu_wap", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_wap", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("skip")) { 
-			drawableId = getResources().getIdentifier("ic_menu_skip", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_skip", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("cancel")) {
-			drawableId = getResources().getIdentifier("ic_menu_cancel", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_cancel", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("replay")) {
-			drawableId = getResources().getIdentifier("ic_menu_replay", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_replay", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("video")) {
-			drawableId = getResources().getIdentifier("ic_menu_video", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_video", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("image")) {
-			drawableId = getResources().getIdentifier("ic_menu_image", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_image", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("text")) {
-			drawableId = getResources().getIdentifier("ic_menu_text", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_text", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("actions")) {
-			drawableId = getResources().getIdentifier("ic_menu_actions", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_actions", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("form")) {
-			drawableId = getResources().getIdentifier("ic_menu_form", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_form", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("ping")) {
-			drawableId = getResources().getIdentifier("ic_menu_ping", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_ping", "drawable", getPackageName());
 		} else if(iconName.toLowerCase().equals("backward")) {
-			drawableId = getResources().getIdentifier("ic_menu_backward", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_backward", "drawable", getPackageName());
 		} else if (iconName.toLowerCase().equals("submit")) { 
-			drawableId = getResources().getIdentifier("ic_menu_submit", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_submit", "drawable", getPackageName());
 		} else if (iconName.toLowerCase().equals("close")) {
-			drawableId = getResources().getIdentifier("ic_menu_close", "drawable", getPackageName());
+			drawable_id = getResources().getIdentifier("ic_menu_close", "drawable", getPackageName());
 		}
-		return drawableId;
+		return drawable_id;
 	}
 	
 	/**
